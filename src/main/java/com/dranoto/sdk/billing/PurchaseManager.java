@@ -1,0 +1,150 @@
+package com.dranoto.sdk.billing;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.dranoto.sdk.PangApplication;
+import com.dranoto.sdk.billing.onestore.OneStorePurchaseManagerImp;
+import com.dranoto.sdk.billing.onestoreex.OneStoreExPurchaseManagerImp;
+import com.dranoto.sdk.billing.playstore.GooglePurchaseManagerImp;
+import com.dranoto.sdk.network.vo.SDKLog;
+import com.dranoto.sdk.util.SDKLogManager;
+import com.dranoto.sdk.util.Utils;
+
+public class PurchaseManager extends Util implements BillingResult {
+
+    /**
+     * The static block runs only once, on the first getInstance call, so the store choice holds
+     * for the rest of the process.
+     */
+    private static class LazyHolder {
+        private static PurchaseManager INSTANCE;
+
+        static {
+            // 1: Play Store, 2: OneStore
+            switch (Utils.PackageUtil.getStoreByPackageName(PangApplication.getApplication().getPackageName())) {
+                case 1:
+                    INSTANCE = new GooglePurchaseManagerImp();
+                    break;
+
+                case 2:
+                    // For OneStore, the boolean resource "onestore_externalbilling" chooses
+                    // between the external and the regular implementation.
+                    boolean isExternal = Utils.ResourceProvider.getBoolean(PangApplication.getApplication(), "onestore_externalbilling");
+                    INSTANCE = isExternal ? new OneStoreExPurchaseManagerImp() : new OneStorePurchaseManagerImp();
+                    break;
+
+                default:
+                    // For any other store value getInstance always returns null, so callers must
+                    // check for null before use.
+                    INSTANCE = null;
+                    break;
+            }
+        }
+    }
+
+    public static PurchaseManager getInstance() {
+        return LazyHolder.INSTANCE;
+    }
+
+    protected PurchaseManager() {
+
+    }
+
+    /**
+     * In this class purchase only sends a log when flag 4 is set. It never calls the listener.
+     */
+    public void purchase(Activity activity, @NonNull String productId, @NonNull String payload, @NonNull String channel, BillingCallback<BillingCallback.PurchaseResult> listener) {
+        if (SDKLogManager.hasLogFlag(4)) {
+            SDKLog.Builder builder = new SDKLog.Builder(4, "purchase");
+            builder.put("productId", productId)
+                    .put("channel", channel)
+                    .put("payload", payload);
+
+            // When no build config values are found, buildType and debugable are left out of the
+            // log.
+            Utils.BuildConfigUtil.BuildConfigValue values = Utils.BuildConfigUtil.getBuildConfigValue(activity);
+            if (null != values) {
+                builder.put("buildType", values.getBuildType())
+                        .put("debugable", values.isDebuggable());
+            }
+
+            builder.build().send(null);
+        }
+    }
+
+    /**
+     * No-op in this class. The listener is never called.
+     */
+    public void consume(@NonNull Activity activity, @NonNull String productId, @NonNull String orderId, BillingCallback<BillingCallback.ConsumeResult> listener) {
+
+    }
+
+    /**
+     * No-op in this class. The listener is never called.
+     */
+    public void consume(@NonNull Activity activity, @NonNull ConsumableReceipt consumableReceipt, BillingCallback<BillingCallback.ConsumeResult> listener) {
+
+    }
+
+    /**
+     * Only logs under flag 8. The listener is never called here.
+     */
+    public void queryConsumable(@NonNull Activity activity, BillingCallback<BillingCallback.QueryResult> listener) {
+        if (SDKLogManager.hasLogFlag(8)) {
+            new SDKLog.Builder(8, "queryConsumable")
+                    .build()
+                    .send(null);
+        }
+    }
+
+    /**
+     * Success logs the full result string under flag 16384, and failure logs the message and code
+     * under flag 32768. Each log flag used in this class is a distinct power of two.
+     */
+    protected void onPurchase(BillingCallback.PurchaseResult purchaseResult) {
+        if (purchaseResult.isSuccess()) {
+            if (SDKLogManager.hasLogFlag(16384)) {
+                new SDKLog.Builder(16384, "onPurchase")
+                        .put("result", purchaseResult.getPurchaseResult())
+                        .build()
+                        .send(null);
+            }
+        } else {
+            if (SDKLogManager.hasLogFlag(32768)) {
+                new SDKLog.Builder(32768, "onPurchaseError")
+                        .put("message", purchaseResult.getMessage())
+                        .put("response", purchaseResult.getResponse())
+                        .build()
+                        .send(null);
+            }
+        }
+    }
+
+    protected void onConsume(BillingCallback.ConsumeResult consumeResult) {
+
+    }
+
+    /**
+     * Success logs no result data. Only a failure sends the message and the response code.
+     */
+    protected void onQueryConsumable(BillingCallback.QueryResult queryResult) {
+        if (queryResult.isSuccess()) {
+            if (SDKLogManager.hasLogFlag(65536)) {
+                new SDKLog.Builder(65536, "onQueryConsumable")
+                        .build()
+                        .send(null);
+            }
+
+        } else {
+            if (SDKLogManager.hasLogFlag(131072)) {
+                new SDKLog.Builder(131072, "onQueryConsumableError")
+                        .put("message", queryResult.getMessage())
+                        .put("response", queryResult.getResponse())
+                        .build()
+                        .send(null);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.dranoto.sdk.network.vo;
+
+import android.text.TextUtils;
+
+import com.dranoto.sdk.network.PSRequest;
+import com.dranoto.sdk.network.Request;
+import com.dranoto.sdk.network.annotations.Param;
+
+public final class LeaveChannel extends PSRequest<LeaveChannel> {
+
+    @Param
+    private String user_token;
+
+    public LeaveChannel() {
+        user_token = getAppData().getUserToken();
+    }
+
+    /**
+     * Rejects with error 1220 when no user token exists.
+     */
+    @Override
+    protected boolean isInvalidParam(Request.OnRequestListener<LeaveChannel> listener) {
+        // Reread here so a token gained or lost after construction is the one checked.
+        user_token = getAppData().getUserToken();
+        if (TextUtils.isEmpty(user_token)) {
+            if (listener != null) {
+                result = 1220;
+                message = "Empty user_token, need login";
+                listener.onError(this);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean isInvalidValue() {
+        return false;
+    }
+
+    @Override
+    public String url() {
+        return "/Tracking/LeaveChannel";
+    }
+}
