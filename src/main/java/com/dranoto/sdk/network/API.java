@@ -1,7 +1,6 @@
 package com.dranoto.sdk.network;
 
 import android.os.AsyncTask;
-import android.util.Xml;
 
 import com.dranoto.sdk.network.annotations.Cast;
 import com.dranoto.sdk.network.annotations.DuplicateMapKey;
@@ -311,7 +310,7 @@ final class API extends DranoToSdkCommon {
     public final static String getStringFromInputStream(InputStream in) throws IOException {
         if (in == null) throw new NullPointerException("input stream 이 null 입니다.");
         Writer writer = new StringWriter();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, Xml.Encoding.UTF_8.toString()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         char[] buffer = new char[1024];
         int n = -1;
         while ((n = reader.read(buffer)) != -1) {

@@ -26,8 +26,9 @@ public class Constants {
     }
 
     protected static class URL {
-        private static final String TEST_HOST = "https://test-api.example";
-        private static final String RELEASE_HOST = "https://api.example";
+        // Each host can be pointed elsewhere (e.g. a local server) with a Java system property.
+        private static final String TEST_HOST = System.getProperty("pangsdk.test.host", "https://test-api.example");
+        private static final String RELEASE_HOST = System.getProperty("pangsdk.release.host", "https://api.example");
         private static final String TRACKING_BASE = "/Tracking/";
 
         /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dranoto.sdk.PangApplication;
+import com.dranoto.sdk.login.LoginManager;
 
 import java.util.UUID;
 
@@ -148,7 +149,7 @@ public final class Preferences {
      * Returns commit()'s result. When commit fails, the same edit is queued with apply() and the
      * method still returns false.
      */
-    public boolean setLoginType(@LoginType.LoginTypeFlag int loginType) {
+    public boolean setLoginType(@LoginManager.LoginType int loginType) {
         SharedPreferences.Editor edit = pref.edit().putInt(LOGIN_TYPE, loginType);
         // apply()는 비동기처리로 바로 다음 동작을 처리하면 저장 실패할 수 있어서
         // commit()을 사용하면 동기처리라 다음 동작이 기다려야 함
@@ -160,7 +161,7 @@ public final class Preferences {
         }
     }
 
-    @LoginType.LoginTypeFlag
+    @LoginManager.LoginType
     public int getLoginType() {
         // 0 when no login type has ever been stored.
         return pref.getInt(LOGIN_TYPE, 0);
