@@ -3,7 +3,8 @@
  * A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) that answers every endpoint from its
  * own state (accounts, tokens, billing tokens, web purchases, received calls) and the game data file
  * game-data.json beside it. Paths: <url>/api/11/<package><endpoint>, plus the web pages the SDK opens
- * (/pages/<game>/<name>, /pgp/pgmp_new/webview/<page>). Web billing always answers unpaid.
+ * (/pages/<game>/<name>, /pgp/pgmp_new/webview/<page>). Web billing answers unpaid unless a test
+ * sets it paid.
  */
 package gameserver;
 
@@ -57,6 +58,7 @@ public final class GameServer {
     private final Map<String, List<JSONObject>> calls = new HashMap<>();
     private int lastAccount = 100000;
     private int lastOrder;
+    private boolean webBillingPaid;
 
     private record Reply(int status, String type, String text, String note) { }
 
@@ -163,8 +165,17 @@ public final class GameServer {
         if (!game(account.getString("game")).getJSONObject("products").has(productId)) {
             throw new IllegalArgumentException("unknown product " + productId);
         }
+        return addPurchase(account.getString("account_id"), productId);
+    }
+
+    /** Tests only: true makes the web billing page take payment; it answers unpaid by default. */
+    public synchronized void setWebBillingPaid(boolean paid) {
+        webBillingPaid = paid;
+    }
+
+    private String addPurchase(String accountId, String productId) throws JSONException {
         String orderId = String.format("web-%06d", ++lastOrder);
-        purchases.add(new JSONObject().put("account_id", account.getString("account_id"))
+        purchases.add(new JSONObject().put("account_id", accountId)
                 .put("productId", productId).put("orderId", orderId)
                 .put("purchaseTime", System.currentTimeMillis()).put("consumed", false));
         return orderId;
@@ -366,8 +377,13 @@ public final class GameServer {
         }
         bt.put("attempts", bt.getInt("attempts") + 1);
         JSONObject product = game.getJSONObject("products").getJSONObject(bt.getString("productID"));
-        return page("Payment", "<h2>" + esc(product.getString("name")) + "</h2><p>" + esc(product.getString("price"))
-                + "</p><p>Payment not completed.</p>" + script("payment not completed"));
+        String head = "<h2>" + esc(product.getString("name")) + "</h2><p>" + esc(product.getString("price")) + "</p>";
+        if (!webBillingPaid) return page("Payment", head + "<p>Payment not completed.</p>" + script("payment not completed"));
+        String orderId = addPurchase(bt.getString("account_id"), bt.getString("productID"));
+        JSONObject paid = new JSONObject().put("billing_token", billingToken).put("productId", bt.getString("productID"))
+                .put("orderId", orderId);
+        return page("Payment", head + "<p>Paid.</p><script>if (window.IamPort) IamPort.onResult(true, "
+                + JSONObject.quote(paid.toString()) + ");</script>");
     }
 
     private static String script(String message) {
