@@ -257,7 +257,9 @@ public final class AppDriver {
         }
         if (!(view instanceof WebView)) return false;
         String url = shadowOf((WebView) view).getLastLoadedUrl();
-        if (url == null || !url.startsWith("http") || !pagesRun.add(System.identityHashCode(view) + url)) return false;
+        // only the game server's pages; a WebView drops line breaks from a URL, as done here
+        if (url == null || !url.startsWith(server.url()) || !pagesRun.add(System.identityHashCode(view) + url)) return false;
+        url = url.replaceAll("[\\t\\r\\n]", "");
         try (InputStream in = new URL(url).openStream()) {
             Matcher call = BRIDGE_CALL.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             if (!call.find()) return false;

@@ -92,6 +92,6 @@ public class FMPermission {
     public static void sendAppSettings() {
         Context applicationContext = UnityPlayer.currentActivity.getApplicationContext();
         // Opens this app's system details page, where permissions can be changed.
-        applicationContext.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + applicationContext.getPackageName())));
+        applicationContext.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + applicationContext.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

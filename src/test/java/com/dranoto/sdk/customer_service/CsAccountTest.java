@@ -1,0 +1,45 @@
+package com.dranoto.sdk.customer_service;
+
+import static org.junit.Assert.*;
+
+import com.dranoto.sdk.login.LoginManager;
+
+import example.AppDriver;
+import example.FlavourTestRunner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** S11: log out and delete the account from the customer service menu; cancel keeps the session. */
+@RunWith(FlavourTestRunner.class)
+public class CsAccountTest {
+    @Test
+    public void logoutAndWithdrawFromMenu() throws Exception {
+        AppDriver d = AppDriver.launch();
+        d.agreeAndCloseNotices();
+        d.login("loginGoogle", "leaver@example.com");
+        d.unity("OpenCS");
+        d.tap("btnLogout");
+        d.tap("buttonNegative");
+        assertTrue(d.topFragment() instanceof CsFragment);
+        assertTrue(LoginManager.getInstance().isLogin());
+        d.tap("btnLogout");
+        d.tap("buttonPositive");
+        assertNull(d.topFragment());
+        assertFalse(LoginManager.getInstance().isLogin());
+        assertEquals("", AppDriver.lastMessage("PangLogout"));
+
+        d.login("loginGoogle", "leaver@example.com");
+        d.unity("OpenCS");
+        d.tap("btnWithdraw");
+        d.tap("buttonNegative");
+        assertEquals("normal", d.server.account("100001").getString("state"));
+        com.unity3d.player.UnityPlayer.messages.clear();
+        d.tap("btnWithdraw");
+        d.tap("buttonPositive");
+        assertEquals("leaver@example.com", d.server.account("100001").getString("email"));
+        assertEquals("withdraw", d.server.account("100001").getString("state"));
+        assertNull(d.topFragment());
+        assertFalse(LoginManager.getInstance().isLogin());
+        assertEquals("", AppDriver.lastMessage("PangLogout"));
+    }
+}
