@@ -9,6 +9,7 @@ import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -102,7 +103,9 @@ public final class AppDriver {
                 new ComponentName("com.android.vending", "InAppBillingService"),
                 Robolectric.setupService(PlayBillingService.class).onBind(bind));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        // the device: a Korean network and the ring volume at 5 of 7
+        // the device: the app as installed (signed), a Korean network and the ring volume at 5 of 7
+        shadowOf(driver.app.getPackageManager()).getInternalMutablePackageInfo(driver.app.getPackageName())
+                .signatures = new Signature[] {new Signature("3082")};
         shadowOf(driver.app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("kr");
         driver.app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         final Thread appThread = Thread.currentThread();

@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
   @TargetApi(24)
   private Context updateResourcesLocale(Context context, Locale locale) {
-    final Configuration configuration = context.getResources().getConfiguration();
+    final Configuration configuration = new Configuration(context.getResources().getConfiguration());
     configuration.setLocale(locale);
 
     return context.createConfigurationContext(configuration);

@@ -43,7 +43,7 @@ public class VolumeCountryTest {
         assertEquals("jp", AppDriver.lastMessage("AndroidCallGetCountry"));
         phone.setSimState(TelephonyManager.SIM_STATE_ABSENT);
         d.unity("UnityCallGetCountry");
-        // the locale: the SDK's screens set it to the language "ko", which names no country
-        assertEquals("", AppDriver.lastMessage("AndroidCallGetCountry"));
+        // the device locale's country; the SDK's screens (in "ko") leave the activity's own locale
+        assertEquals(java.util.Locale.getDefault().getCountry(), AppDriver.lastMessage("AndroidCallGetCountry"));
     }
 }
