@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class OneStorePurchaseActivity extends Activity {
 
@@ -40,19 +37,8 @@ public class OneStorePurchaseActivity extends Activity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView product = new TextView(this);
-        product.setText(getIntent().getStringExtra(EXTRA_PRODUCT_NAME) + " ("
-                + getIntent().getStringExtra(EXTRA_PRODUCT_ID) + ")"
-                + (StoreLedger.ONE_STORE.isPaid() ? ": paid" : ": not paid"));
-        layout.addView(product);
-        Button close = new Button(this);
-        close.setText("Close");
-        close.setTag("close");
-        close.setOnClickListener(v -> answer());
-        layout.addView(close);
-        setContentView(layout);
+        StoreLedger.ONE_STORE.showScreen(this, getIntent().getStringExtra(EXTRA_PRODUCT_NAME) + " ("
+                + getIntent().getStringExtra(EXTRA_PRODUCT_ID) + ")", v -> answer());
     }
 
     private void answer() {

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class PlayStorePurchaseActivity extends Activity {
 
@@ -28,18 +25,7 @@ public class PlayStorePurchaseActivity extends Activity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView product = new TextView(this);
-        product.setText(getIntent().getStringExtra(EXTRA_SKU)
-                + (StoreLedger.PLAY.isPaid() ? ": paid" : ": not paid"));
-        layout.addView(product);
-        Button close = new Button(this);
-        close.setText("Close");
-        close.setTag("close");
-        close.setOnClickListener(v -> answer());
-        layout.addView(close);
-        setContentView(layout);
+        StoreLedger.PLAY.showScreen(this, getIntent().getStringExtra(EXTRA_SKU), v -> answer());
     }
 
     private void answer() {

@@ -5,7 +5,12 @@
 // onestore_public_key), so the game refuses what it signs.
 package standin;
 
+import android.app.Activity;
 import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,6 +92,24 @@ public final class StoreLedger {
             }
         }
         return false;
+    }
+
+    /**
+     * The store's screen, built in code: the product with "paid" or "not paid", and a Button
+     * tagged "close" that runs onClose.
+     */
+    public void showScreen(Activity screen, String product, View.OnClickListener onClose) {
+        LinearLayout layout = new LinearLayout(screen);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView text = new TextView(screen);
+        text.setText(product + (isPaid() ? ": paid" : ": not paid"));
+        layout.addView(text);
+        Button close = new Button(screen);
+        close.setText("Close");
+        close.setTag("close");
+        close.setOnClickListener(onClose);
+        layout.addView(close);
+        screen.setContentView(layout);
     }
 
     /** Whether a purchase of productId is owned (not yet consumed). */
