@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.PlayStorePurchaseActivity;
 
-/** G7: Unity's Purchase gets a billing token, opens the Play buy screen; unpaid ends in PayResultFail. */
+/**
+ * G7: Unity's Purchase logs the app's build type, gets a billing token, opens the Play buy screen;
+ * unpaid ends in PayResultFail.
+ */
 @RunWith(FlavourTestRunner.class)
 public class PlayPurchaseTest {
     @Test
@@ -25,6 +28,13 @@ public class PlayPurchaseTest {
         assertEquals("google", call.getString("market"));
         assertEquals("gem_100", call.getString("productID"));
         assertEquals("FortressPay", call.getJSONObject("payload").getString("c"));
+        JSONObject log = null; // the purchase log carries the app's build type
+        for (JSONObject sent : d.server.calls("/SDKLog")) {
+            JSONObject record = new JSONObject(sent.getString("log"));
+            if (record.getString("TAG").equals("purchase")) log = record;
+        }
+        assertEquals("debug", log.getString("buildType"));
+        assertTrue(log.getBoolean("debugable"));
         assertTrue(d.top() instanceof PlayStorePurchaseActivity);
         assertTrue(d.describe().contains("gem_100: not paid"));
 
