@@ -2,9 +2,12 @@ package com.dranoto.sdk;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.dranoto.sdk.dialog.DialogManager;
+import com.dranoto.sdk.dialog.OnWebDialogListener;
 import com.dranoto.sdk.dialog.PangSdkDialog;
 import com.dranoto.sdk.dialog.WebDialogFragment;
 import com.dranoto.sdk.fragment.BaseFragment;
@@ -197,7 +200,32 @@ final class PangSdkInitialImp extends DranoToSdkCommon {
             PangLog.e(TAG, "no naver cafe");
             return;
         }
-        PangSdkDialog.showWebDialog(activity, NAVER_CAFE_URL + naver.getCafe_id(), null);
+        final String cafeUrl = NAVER_CAFE_URL + naver.getCafe_id();
+        PangSdkDialog.showWebDialog(activity, cafeUrl, new OnWebDialogListener() {
+            @Override
+            public void onCreateWebView(WebView webView) {
+                // the cafe is a script page; loading has begun, so it loads again with scripts on
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.getSettings().setDomStorageEnabled(true);
+                webView.loadUrl(cafeUrl);
+            }
+
+            @Override
+            public void onPageFinished(String url) {
+            }
+
+            @Override
+            public void onReceivedError(String url, int errorCode, String description) {
+            }
+
+            @Override
+            public void onShow(DialogInterface dialog) {
+            }
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+            }
+        });
     }
 
     void hideNaverCafe(Activity activity) {

@@ -32,7 +32,9 @@ public class NaverCafeTest {
 
         PangSdk.getInstance().showNaverCafe(d.game());
         idle();
-        assertEquals("https://m.cafe.naver.com/ca-fe/web/cafes/10001", shadowOf(web(cafe(d).getView())).getLastLoadedUrl());
+        WebView page = web(cafe(d).getView());
+        assertEquals("https://m.cafe.naver.com/ca-fe/web/cafes/10001", shadowOf(page).getLastLoadedUrl());
+        assertTrue("a script page", page.getSettings().getJavaScriptEnabled() && page.getSettings().getDomStorageEnabled());
         PangSdk.getInstance().hideNaverCafe(d.game());
         idle();
         assertNull(cafe(d));
