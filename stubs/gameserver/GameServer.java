@@ -4,7 +4,7 @@
  * own state (accounts, tokens, billing tokens, web purchases, received calls) and the game data file
  * game-data.json beside it. Paths: <url>/api/11/<package><endpoint>, plus the web pages the SDK opens
  * (/pages/<game>/<name>, /pgp/pgmp_new/webview/<page>). Web billing answers unpaid unless a test
- * sets it paid.
+ * sets it paid (PaidWebBilling, among the tests).
  */
 package gameserver;
 
@@ -156,20 +156,8 @@ public final class GameServer {
         return account == null ? null : new JSONObject(account.toString());
     }
 
-    /**
-     * Tests only: records a paid web (IamPort) purchase of a product for the account of a user
-     * token, as if the user had paid on the billing page. Returns its orderId.
-     */
-    public synchronized String addPaidWebPurchase(String userToken, String productId) throws Exception {
-        JSONObject account = activeAccount(userToken);
-        if (!game(account.getString("game")).getJSONObject("products").has(productId)) {
-            throw new IllegalArgumentException("unknown product " + productId);
-        }
-        return addPurchase(account.getString("account_id"), productId);
-    }
-
-    /** Tests only: true makes the web billing page take payment; it answers unpaid by default. */
-    public synchronized void setWebBillingPaid(boolean paid) {
+    /** Tests only (through PaidWebBilling in the tests): true makes the web billing page take payment. */
+    synchronized void setWebBillingPaid(boolean paid) {
         webBillingPaid = paid;
     }
 

@@ -2,7 +2,7 @@
 // (com.onestore.iap.api.PurchaseClient.launchPurchaseFlowAsync) opens for result. Views are built in
 // code: a TextView with the product and "not paid" (or "paid"), and a Button tagged "close" that
 // ends the flow with RESULT_OK and code 1 "User canceled" — or, when a test set
-// OneStorePurchaseActivity.setPaid(true), code 0 with the purchase data and signature (by the
+// StoreLedger.ONE_STORE paid, code 0 with the purchase data and signature (by the
 // stand-in store's own key) of a purchase now owned.
 package standin;
 
@@ -21,11 +21,6 @@ public class OneStorePurchaseActivity extends Activity {
     private static final String EXTRA_PRODUCT_ID = "standin.onestore.PRODUCT_ID";
     private static final String EXTRA_PRODUCT_NAME = "standin.onestore.PRODUCT_NAME";
     private static final String EXTRA_PAYLOAD = "standin.onestore.PAYLOAD";
-
-    /** Tests only: true makes the purchase screen take payment. Default false (unpaid). */
-    public static void setPaid(boolean paid) {
-        StoreLedger.ONE_STORE.setPaid(paid);
-    }
 
     public static Intent newIntent(Context context, String productId, String productName, String payload) {
         return new Intent(context, OneStorePurchaseActivity.class)

@@ -35,11 +35,6 @@ public class PlayBillingService extends Service {
     static final int ITEM_NOT_OWNED = 8;
     private static final int PAGE_SIZE = 20;
 
-    /** Tests only: true makes the buy screen take payment (a purchase signed by the stand-in's own key). */
-    public static void setPaid(boolean paid) {
-        StoreLedger.PLAY.setPaid(paid);
-    }
-
     private static boolean supported(int apiVersion, String type) {
         return apiVersion >= 3 && "inapp".equals(type);
     }

@@ -1,7 +1,7 @@
 // Stand-in for the Play Store's buy screen, opened through the PendingIntent that
 // PlayBillingService.getBuyIntent gives. Views are built in code: a TextView with the product and
 // "not paid" (or "paid"), and a Button tagged "close" that ends the buy flow with RESULT_OK and
-// RESPONSE_CODE 1 (user canceled) — or, when a test set PlayBillingService.setPaid(true),
+// RESPONSE_CODE 1 (user canceled) — or, when a test set StoreLedger.PLAY paid,
 // RESPONSE_CODE 0 with INAPP_PURCHASE_DATA and INAPP_DATA_SIGNATURE of a purchase now owned.
 package standin;
 

@@ -40,8 +40,8 @@ public final class StoreLedger {
         mOrderPrefix = orderPrefix;
     }
 
-    /** Tests only: true makes the store screen take payment. Default false (unpaid). */
-    public synchronized void setPaid(boolean paid) {
+    /** Tests only (through PaidStore in the tests): true makes the store screen take payment. */
+    synchronized void setPaid(boolean paid) {
         mPaid = paid;
     }
 

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.OneStorePurchaseActivity;
+import standin.PaidStore;
 import standin.StoreLedger;
 
 /**
@@ -36,7 +37,7 @@ public class OneStoreBillingTest {
         d.tap("close");
         assertEquals("User canceled", AppDriver.lastMessage("PayResultFail"));
 
-        OneStorePurchaseActivity.setPaid(true);
+        PaidStore.set(StoreLedger.ONE_STORE, true);
         Got<PurchaseResult> bought = new Got<>();
         d.act(() -> pm.purchase(d.game(), "gem_100", "1", "shop", bought));
         d.tap("close");

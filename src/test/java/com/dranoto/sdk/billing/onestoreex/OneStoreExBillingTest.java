@@ -8,6 +8,7 @@ import com.dranoto.sdk.billing.Got;
 import com.dranoto.sdk.billing.PurchaseManager;
 import example.AppDriver;
 import example.FlavourTestRunner;
+import gameserver.PaidWebBilling;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class OneStoreExBillingTest {
         d.unity("RequestUnpaid");
         assertEquals("none", AppDriver.lastMessage("ResultUnpaid"));
 
-        d.server.setWebBillingPaid(true);
+        PaidWebBilling.set(d.server, true);
         d.unity("Purchase gem_100");
         JSONObject paid = new JSONObject(d.server.decrypt(AppDriver.lastMessage("PayResultSuccess")));
         assertEquals(d.server.calls("/IamPort/Billing").get(1).getString("billing_token"),

@@ -8,7 +8,7 @@ import example.FlavourTestRunner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import standin.PlayBillingService;
+import standin.PaidStore;
 import standin.StoreLedger;
 
 /**
@@ -22,7 +22,7 @@ public class PlayPaidRefusedTest {
         AppDriver d = AppDriver.launch();
         d.agreeAndCloseNotices();
         d.login("loginGoogle", "buyer@example.com");
-        PlayBillingService.setPaid(true);
+        PaidStore.set(StoreLedger.PLAY, true);
 
         d.unity("Purchase gem_100");
         d.tap("close");
