@@ -149,7 +149,7 @@ public final class GameServer {
 
     /**
      * A copy of an account (account_id, game, platform, platformID, email, state, withdrawn_at,
-     * is_return, device, push_id, push_allow_daytime, push_allow_nighttime), or null.
+     * device, push_id, push_allow_daytime, push_allow_nighttime), or null.
      */
     public synchronized JSONObject account(String accountId) throws JSONException {
         JSONObject account = accountsById.get(accountId);
@@ -266,7 +266,7 @@ public final class GameServer {
                         .put("account_id", account.getString("account_id")));
             case "/withdraw":
                 activeAccount(b.optString("user_token")).put("state", "withdraw")
-                        .put("withdrawn_at", System.currentTimeMillis()).put("is_return", b.optBoolean("is_return"));
+                        .put("withdrawn_at", System.currentTimeMillis());
                 return ok(new JSONObject());
             case "/UpdatePushFlag":
                 activeAccount(b.optString("user_token")).put("push_allow_daytime", b.optBoolean("allow_daytime"))

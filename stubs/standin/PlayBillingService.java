@@ -72,16 +72,13 @@ public class PlayBillingService extends Service {
                 List<String[]> owned = StoreLedger.PLAY.owned();
                 int from = continuationToken == null ? 0 : Integer.parseInt(continuationToken);
                 int to = Math.min(owned.size(), from + PAGE_SIZE);
-                ArrayList<String> skus = new ArrayList<>();
                 ArrayList<String> data = new ArrayList<>();
                 ArrayList<String> signatures = new ArrayList<>();
                 for (String[] purchase : owned.subList(Math.min(from, to), to)) {
                     data.add(purchase[0]);
                     signatures.add(purchase[1]);
-                    skus.add(purchase[3]);
                 }
                 answer.putInt("RESPONSE_CODE", OK);
-                answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
                 answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
                 answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
                 answer.putString("INAPP_CONTINUATION_TOKEN", to < owned.size() ? String.valueOf(to) : null);

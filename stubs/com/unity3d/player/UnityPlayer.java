@@ -1,3 +1,6 @@
+// Stand-in for the Unity engine's player (the engine host, which no registry serves). It holds the
+// current activity and, in place of handing messages to a game object, prints each message and
+// keeps it.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -6,11 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Unity engine's player (the engine host, which no registry serves). It holds the
- * current activity and, in place of handing messages to a game object, prints each message and
- * keeps it.
- */
 public class UnityPlayer {
     public static Activity currentActivity;
 

@@ -1,3 +1,5 @@
+// Stand-in for Unity's player activity (the engine host). It makes itself the current activity and
+// shows a plain view where the game would draw.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -6,10 +8,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for Unity's player activity (the engine host). It makes itself the current activity and
- * shows a plain view where the game would draw.
- */
 public class UnityPlayerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

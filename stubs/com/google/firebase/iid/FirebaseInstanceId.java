@@ -1,5 +1,5 @@
-// Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId: an instance id and push token
-// made once per install, kept in the app's SharedPreferences, delivered through a Task.
+// Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId: a push token made once per
+// install, kept in the app's SharedPreferences, delivered through a Task.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -25,14 +25,12 @@ public final class FirebaseInstanceId {
     public Task<InstanceIdResult> getInstanceId() {
         synchronized (FirebaseInstanceId.class) {
             SharedPreferences prefs = mContext.getSharedPreferences("standin_firebase_iid", Context.MODE_PRIVATE);
-            String id = prefs.getString("id", null);
-            if (id == null) {
-                id = UUID.randomUUID().toString().replace("-", "").substring(0, 11);
-                prefs.edit().putString("id", id)
-                        .putString("token", id + ":" + UUID.randomUUID().toString().replace("-", ""))
-                        .apply();
+            String token = prefs.getString("token", null);
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString("token", token).apply();
             }
-            return Task.forResult(new InstanceIdResult(id, prefs.getString("token", null)));
+            return Task.forResult(new InstanceIdResult(token));
         }
     }
 }

@@ -2,16 +2,10 @@
 package com.google.firebase.iid;
 
 public final class InstanceIdResult {
-    private final String mId;
     private final String mToken;
 
-    InstanceIdResult(String id, String token) {
-        mId = id;
+    InstanceIdResult(String token) {
         mToken = token;
-    }
-
-    public String getId() {
-        return mId;
     }
 
     public String getToken() {

@@ -2,14 +2,7 @@
 package com.google.android.gms.common;
 
 public class GooglePlayServicesRepairableException extends Exception {
-    private final int mConnectionStatusCode;
-
-    public GooglePlayServicesRepairableException(int connectionStatusCode, String message) {
+    public GooglePlayServicesRepairableException(String message) {
         super(message);
-        mConnectionStatusCode = connectionStatusCode;
-    }
-
-    public int getConnectionStatusCode() {
-        return mConnectionStatusCode;
     }
 }
