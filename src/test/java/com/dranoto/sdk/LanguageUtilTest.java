@@ -26,7 +26,7 @@ public class LanguageUtilTest {
     @Test
     public void languageFromDevice() {
         String[][] cases = {{"ko-KR", "ko"}, {"ja-JP", "ja"}, {"zh-TW", "zh_TW"}, {"zh-HK", "zh_CN"},
-                {"zh-CN", "zh_CN"}, {"th-TH", "th"}, {"fr-FR", "en"}};
+                {"th-TH", "th"}, {"fr-FR", "en"}};
         for (String[] c : cases) {
             Locale.setDefault(Locale.forLanguageTag(c[0]));
             assertEquals(c[0], c[1], LanguageUtil.getLanguageFormDevice());

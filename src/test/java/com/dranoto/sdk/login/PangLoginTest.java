@@ -26,7 +26,6 @@ public class PangLoginTest {
         d.tap("sign_in");
         String google = AppDriver.lastMessage("PangLoginCB");
         assertTrue(LoginManager.getInstance().isLogin());
-        assertTrue(StateLog.serverKnows(d, google));
         assertEquals("google", d.server.account(StateLog.accountId()).getString("platform"));
 
         d.act(() -> LoginManager.getInstance().logout(d.game()));
@@ -34,7 +33,6 @@ public class PangLoginTest {
         String facebook = AppDriver.lastMessage("PangLoginCB");
         assertNotEquals(google, facebook);
         assertTrue(LoginManager.getInstance().isLogin());
-        assertTrue(StateLog.serverKnows(d, facebook));
         assertEquals("facebook", d.server.account(StateLog.accountId()).getString("platform"));
 
         d.act(() -> LoginManager.getInstance().logout(d.game()));

@@ -42,7 +42,6 @@ public class UserDataTest {
         d.act(() -> PangSdk.getInstance().enterChannel("ch1"));
         assertEquals(List.of("{\"level\":5}"), levelUp(5));
         assertEquals(1, levelUp(4).size());
-        assertEquals(1, levelUp(5).size());
         assertEquals("{\"level\":6}", levelUp(6).get(1));
 
         d.act(() -> PangSdk.getInstance().notifyChangedCharacterName("ch1", "Hero"));

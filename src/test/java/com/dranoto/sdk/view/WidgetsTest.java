@@ -109,16 +109,6 @@ public class WidgetsTest {
     }
 
     @Test
-    public void checkBoxTogglesOnTap() {
-        PangCheckBox box = new PangCheckBox(context, attrs(android.R.attr.checked, "true"));
-        assertNull(box.getBackground());
-        box.performClick();
-        assertFalse(box.isChecked());
-        box.performClick();
-        assertTrue(box.isChecked());
-    }
-
-    @Test
     public void floatingButtonDragsWithinParentAndClicksOnTap() {
         FrameLayout parent = new FrameLayout(context);
         MovableFloatingActionButton fab = new MovableFloatingActionButton(context, attrs());

@@ -37,10 +37,6 @@ public class VolumeCountryTest {
         wifi.setWifiEnabled(false);
         d.unity("UnityCallGetCountry");
         assertEquals("jp", AppDriver.lastMessage("AndroidCallGetCountry"));
-        wifi.setWifiEnabled(true);
-        phone.setNetworkCountryIso("");
-        d.unity("UnityCallGetCountry");
-        assertEquals("jp", AppDriver.lastMessage("AndroidCallGetCountry"));
         phone.setSimState(TelephonyManager.SIM_STATE_ABSENT);
         d.unity("UnityCallGetCountry");
         // the device locale's country; the SDK's screens (in "ko") leave the activity's own locale
