@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.net.ServerSocket;
-
 import example.AppDriver;
 import example.FlavourTestRunner;
 import org.junit.Test;
@@ -19,9 +17,7 @@ public class ReleaseModeTest {
     @Test
     public void releaseModeSwitchesHost() throws Exception {
         AppDriver d = AppDriver.start();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("pangsdk.test.host", "http://127.0.0.1:" + closed.getLocalPort());
-        }
+        System.setProperty("pangsdk.test.host", "test-host"); // no scheme: a malformed URL
         Activity host = d.open(new Intent(d.app, Activity.class));
         InitTest.Listener listener = new InitTest.Listener();
         d.act(() -> PangSdk.getInstance().initData(host, listener));

@@ -331,8 +331,8 @@ final class API extends DranoToSdkCommon {
         }
 
         /**
-         * Only a malformed URL returns null. Every other outcome returns the request itself, with
-         * isHTTPSuccess true only after a 200 response whose body mapped without an exception.
+         * Every outcome returns the request itself, with isHTTPSuccess true only after a 200
+         * response whose body mapped without an exception; a malformed URL ends as an error.
          */
         @Override
         protected T doInBackground(Void... params) {
@@ -341,7 +341,7 @@ final class API extends DranoToSdkCommon {
                 url = new URL(request.getUrl());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                return null;
+                return request;
             }
 
             HttpURLConnection conn = null;
@@ -390,8 +390,10 @@ final class API extends DranoToSdkCommon {
                 if ((request.responseCode = conn.getResponseCode()) == HttpURLConnection.HTTP_OK) {
                     result = getStringFromInputStream(conn.getInputStream());
                 } else {
+                    // A reply with no body has no error stream.
+                    InputStream error = conn.getErrorStream();
                     request.onLog(request.getUrl() + "\nerror = " + conn.getResponseCode() + "\n"
-                            + getStringFromInputStream(conn.getErrorStream()));
+                            + (error != null ? getStringFromInputStream(error) : ""));
                 }
             } catch (IOException e) {
                 PangLog.dd(TAG, request.getUrl());
