@@ -460,7 +460,7 @@ public final class GameServer {
         calls.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(call);
     }
 
-    /** Query parameters; '+' is kept as it is (the SDK sends raw Base64 in appdata). */
+    /** Query parameters, URL-decoded. */
     private static Map<String, String> query(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw == null) return map;
@@ -475,7 +475,7 @@ public final class GameServer {
 
     private static String decode(String s) {
         try {
-            return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return s;
         }

@@ -1,6 +1,7 @@
 package com.dranoto.sdk.customer_service;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -31,9 +32,11 @@ public final class CsManagerImp extends CsManager {
     private volatile WeakReference<Activity> mCallerActivity;
 
     static {
-        // URLs are fixed once, when this class first loads, from pgmp_baseurl, so game information
-        // must exist by then. A base of "x" gives BASE_PATH "x/pgp/pgmp_new/webview/".
-        String tempUrl = getAppData().getGameInformation().getPgmp_baseurl();
+        // URLs are fixed once, when this class first loads, from pgmp_baseurl. Without game
+        // information by then the base stays empty. A base of "x" gives BASE_PATH
+        // "x/pgp/pgmp_new/webview/".
+        String tempUrl = getAppData().getGameInformation() == null ? null
+                : getAppData().getGameInformation().getPgmp_baseurl();
         // A slash is added only to a non-empty base that lacks one. An empty base is kept, so
         // showPage can refuse to open pages.
         if (!TextUtils.isEmpty(tempUrl) && !tempUrl.endsWith("/")) {
@@ -136,10 +139,9 @@ public final class CsManagerImp extends CsManager {
             return;
         }
 
-        // Example: appData "{}" is sent as appdata=e30= (the DEFAULT flags also append a line
-        // break).
+        // Example: appData "{}" is sent as appdata=e30%3D (Base64 on one line, URL-encoded).
         String viewUrl = String.format("%s?appdata=%s&lang=%s", url
-                , Base64.encodeToString(appData.getBytes(), Base64.DEFAULT)
+                , Uri.encode(Base64.encodeToString(appData.getBytes(), Base64.NO_WRAP))
                 , PangSdk.getInstance().getLanguage());
         PangLog.dd(TAG, viewUrl);
 

@@ -43,7 +43,8 @@ public class CsMenuTest {
         for (String[] p : pages) {
             String url = page(d, () -> d.find(p[0]).performClick());
             assertEquals(url, page(d, () -> CsManager.getInstance().showCustomerServicePage(d.game(), p[1])));
-            Uri uri = Uri.parse(url.replace("\n", ""));
+            assertFalse(url, url.contains("\n"));
+            Uri uri = Uri.parse(url);
             assertEquals(d.server.url() + "/pgp/pgmp_new/webview/" + p[2], url.substring(0, url.indexOf('?')));
             assertEquals("ko", uri.getQueryParameter("lang"));
             JSONObject appData = new JSONObject(new String(Base64.decode(uri.getQueryParameter("appdata"), 0)));
@@ -59,8 +60,7 @@ public class CsMenuTest {
 
     /**
      * Runs the action and returns the URL that the page screen it started loads in its WebView, or
-     * null. The test opens that screen itself so the driver does not fetch the page: the URL keeps
-     * Base64.DEFAULT's line break, which a device's WebView drops but java.net.URL refuses.
+     * null. The test opens that screen itself.
      */
     private static String page(AppDriver d, Runnable action) {
         action.run();
