@@ -171,7 +171,7 @@ public final class PangSdk extends DranoToSdkCommon {
 
     public void updatePushFlags(boolean isDay, final boolean isNight,
                                 final OnUpdatePushFlagListener listener) {
-        new UpdatePushFlag(true, isNight).send(new Request.OnRequestListener<UpdatePushFlag>() {
+        new UpdatePushFlag(isDay, isNight).send(new Request.OnRequestListener<UpdatePushFlag>() {
             @Override
             public void onResponse(UpdatePushFlag response) {
                 if (response.isSuccess()) {
@@ -450,7 +450,9 @@ public final class PangSdk extends DranoToSdkCommon {
         }
 
         if (!checkApiKey()) {
-            // Error code 20000 reports a missing API key.
+            // Error code 20000 reports a missing API key. The state goes back to idle, so a later
+            // init can run.
+            initState = INIT_IDLE;
             listener.onError(20000, "not find dranoto_api_key in string resources.");
             return;
         }

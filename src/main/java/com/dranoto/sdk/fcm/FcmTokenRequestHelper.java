@@ -48,6 +48,7 @@ public class FcmTokenRequestHelper {
         mFcmIdTask.addOnCompleteListener(mFcmIdTaskCompleteListener);
       } catch (Exception e) {
         e.printStackTrace();
+        mSyncReceiverList.remove(receiver);
         receiver.onReceived(null);
       }
     }

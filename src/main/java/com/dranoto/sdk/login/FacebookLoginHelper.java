@@ -109,6 +109,7 @@ final class FacebookLoginHelper extends LoginHelper {
 		} catch(Exception e){
 			PangLog.d(TAG, "facebook start login problem");
 			e.printStackTrace();
+			onError(100, e.getMessage());
 		}
 	}
 

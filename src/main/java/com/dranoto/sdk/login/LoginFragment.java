@@ -85,10 +85,12 @@ public class LoginFragment extends BaseFragment {
 			@Override
 			boolean onCancelAutoLogin() {
 				// Clears the stored type and credentials so a failed auto-login does not reuse
-				// them.
+				// them, and shows the picker in place of the progress view.
 				getPreferences().setLoginType(0);
 				getAppData().setAccountId(null);
 				getAppData().setUserToken(null);
+				hideProgressView();
+				showLoginSelectView();
 				return false;
 			}
 

@@ -2,6 +2,7 @@ package com.dranoto.sdk.tracking;
 
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.dranoto.sdk.PangApplication;
 import com.dranoto.sdk.network.Request;
@@ -62,6 +63,8 @@ public final class TrackingImp implements Foreground.Listener{
     void stopTracking() {
         if (mHandler != null) {
             mHandler.removeMessages(0);
+            // With no interval left, a return to the foreground schedules nothing.
+            mHandler.sec = 0;
         }
 
         // LeaveChannel is sent even when tracking was never started.
@@ -107,6 +110,8 @@ public final class TrackingImp implements Foreground.Listener{
 
                 @Override
                 public void onError(InTheChannel object) {
+                    // A failed request is tried again after the last interval.
+                    sendChannel(sec);
                 }
             };
         }
@@ -132,15 +137,15 @@ public final class TrackingImp implements Foreground.Listener{
             this.level = level;
             long time = 0;
             if (sec > 0) {
-                // A level report waits a third of the request interval, so sec 60 gives 20000 ms.
-                // While sec is still 0, the report goes out at once.
+                // Level reports are a third of the request interval apart, so with sec 60 a report
+                // waits until 20000 ms after the previous one. While sec is 0, it goes out at once.
                 time = (sec * 1000) / 3;
             } else if (sec == -1) {
                 time = (randomDelay * 1000) / 3;
             }
 
             Message msg = obtainMessage(1);
-            long when = msg.getWhen();
+            long when = SystemClock.uptimeMillis();
             time = time - (when - mSendLevelTime);
             if (time < 0) {
                 time = 0;
@@ -189,8 +194,8 @@ public final class TrackingImp implements Foreground.Listener{
         }
 
         /**
-         * Restarts with the last interval the server gave. If no response has arrived yet (sec 0),
-         * nothing is scheduled.
+         * Restarts with the last interval the server gave. If no response has arrived yet, or the
+         * channel was left (sec 0), nothing is scheduled.
          */
         private void resume() {
             sendChannel(sec);

@@ -78,7 +78,7 @@ public class InstallReferrerUtil {
         });
     }
 
-    private static void requestDatas(final String googleAdId) {
+    private static synchronized void requestDatas(final String googleAdId) {
 
         Context context = PangApplication.getApplication();
 

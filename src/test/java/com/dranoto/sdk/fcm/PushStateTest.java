@@ -43,5 +43,15 @@ public class PushStateTest {
             assertEquals(true, call.getBoolean("allow_daytime"));
             assertEquals(false, call.getBoolean("allow_nighttime"));
         }
+
+        // another game turns daytime pushes off through the SDK
+        d.act(() -> PangSdk.getInstance().updatePushFlags(false, true, new PangSdk.OnUpdatePushFlagListener() {
+            @Override public void onSuccess() {
+            }
+
+            @Override public void onError(int code, String msg) {
+            }
+        }));
+        assertEquals(false, d.server.calls("/UpdatePushFlag").get(2).getBoolean("allow_daytime"));
     }
 }

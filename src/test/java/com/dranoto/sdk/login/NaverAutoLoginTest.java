@@ -2,6 +2,7 @@ package com.dranoto.sdk.login;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.Arrays;
@@ -10,6 +11,7 @@ import example.AppDriver;
 import example.FlavourTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import standin.SignedInAccounts;
 
 /**
  * S5: login with mask 4 shows Naver only and logs in; the saved type signs in silently next time,
@@ -45,5 +47,13 @@ public class NaverAutoLoginTest {
         d.tap("sign_in");
         assertNotEquals(account, StateLog.accountId());
         assertEquals(Arrays.asList("login", "login", "logout", "login"), log.events);
+
+        // signed out of Naver meanwhile: the silent login falls back to the sign-in step, and a
+        // cancel there leaves the picker
+        SignedInAccounts.clear(d.app, "naver");
+        d.act(() -> manager.login(d.game(), 4));
+        d.tap("cancel");
+        assertFalse(manager.isLogin());
+        assertEquals(View.VISIBLE, d.find("loginSelectLayout").getVisibility());
     }
 }

@@ -48,6 +48,8 @@ public class ChannelLoopTest {
 
         d.act(() -> PangSdk.getInstance().leaveChannel());
         assertEquals(1, d.server.calls("/Tracking/LeaveChannel").size());
+        d.act(() -> host.callActivityOnStop(d.game())); // background and back, after leaving
+        d.act(() -> host.callActivityOnStart(d.game()));
         assertEquals(3, after(600));
     }
 }

@@ -72,7 +72,9 @@ public final class SDKLog extends PSRequest<SDKLog> {
             try {
                 // Seoul time with no date part, e.g. "14:05:09", whatever the device's own time
                 // zone is.
-                obj.put("time", new SimpleDateFormat("HH:mm:ss", Locale.KOREA).format(GregorianCalendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")).getTime()));
+                SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.KOREA);
+                format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+                obj.put("time", format.format(GregorianCalendar.getInstance().getTime()));
             } catch (JSONException e){
 
             }
