@@ -1,16 +1,21 @@
 package com.dranoto.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dranoto.sdk.terms.TermsFragment;
+
 import example.AppDriver;
 import example.FlavourTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** S1: init with UI from a game's own activity: terms, the server's notice, then onCompleted once. */
 @RunWith(FlavourTestRunner.class)
@@ -43,6 +48,12 @@ public class InitTest {
         Activity next = d.open(new Intent(d.app, Activity.class));
         d.act(() -> PangSdk.getInstance().init(next, listener));
         assertTrue(d.describe(), d.describe().endsWith(NOTICE));
+
+        // terms without their URLs: the error dialog, and the screen goes with its activity
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        d.act(() -> TermsFragment.show(other.get(), null, null, null));
+        assertNotNull(other.get().getFragmentManager().findFragmentByTag(TermsFragment.class.getName()));
+        d.act(() -> other.pause().stop().destroy());
     }
 
     public static final class Listener implements PangSdk.PangSdkInitializeListener {

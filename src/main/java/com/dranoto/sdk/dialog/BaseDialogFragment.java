@@ -70,6 +70,8 @@ public class BaseDialogFragment extends BaseFragment implements DialogInterface,
         // layout.
         FrameLayout layout = (FrameLayout) inflater.inflate(R.layout.dialog_default_layout, container, false);
         if (mCustomView != null) {
+            // A view kept from an earlier creation still sits in the old layout.
+            if (mCustomView.getParent() != null) ((ViewGroup) mCustomView.getParent()).removeView(mCustomView);
             layout.addView(mCustomView);
         } else if (mCustomViewRes != 0) {
             // Stored, so a later call to this method takes the first branch and reuses this view.

@@ -77,8 +77,11 @@ public class WebDialogFragment extends BaseDialogFragment {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
-                onPageError(view.getUrl(), error.getErrorCode(), (String) error.getDescription());
+                // Only the page itself counts; the base class is not called, since it passes
+                // page errors on to the legacy method above as well.
+                if (request.isForMainFrame()) {
+                    onPageError(view.getUrl(), error.getErrorCode(), (String) error.getDescription());
+                }
             }
         });
         // A URL set before view creation is loaded here; setUrl loads directly once the WebView

@@ -23,7 +23,6 @@ import com.dranoto.sdk.util.DranoToSdkCommon;
 import com.dranoto.sdk.util.Preferences;
 import com.dranoto.sdk.view.WindowContainerLayout;
 
-import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 /**
@@ -45,17 +44,17 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
   private LayoutInflater mLayoutInflater;
   /**
-   * Weak, so the fragment does not keep the context alive; getContextCompat falls back to
-   * getActivity() once it is cleared.
+   * Kept from attach on, since nothing else holds it until the inflater is built;
+   * getContextCompat falls back to getActivity() before that.
    */
-  private WeakReference<Context> mWeakRefContext;
+  private Context mLocaleContext;
   private boolean isFinished;
   private OnFragmentResultCallback mResultCallback;
 
   @Override
   public void onAttach(Context activity) {
     // The locale-wrapped context is used for inflation instead of the host activity.
-    mWeakRefContext = new WeakReference<>(updateBaseContextLocale(activity));
+    mLocaleContext = updateBaseContextLocale(activity);
     super.onAttach(activity);
   }
 
@@ -63,7 +62,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
   @Override
   public void onAttach(Activity activity) {
     // Below API 23 only this overload is called, so both must store the context.
-    mWeakRefContext = new WeakReference<>(updateBaseContextLocale(activity));
+    mLocaleContext = updateBaseContextLocale(activity);
     super.onAttach(activity);
   }
 
@@ -126,8 +125,8 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
   }
 
   public Context getContextCompat() {
-    if (mWeakRefContext != null && mWeakRefContext.get() != null) {
-      return mWeakRefContext.get();
+    if (mLocaleContext != null) {
+      return mLocaleContext;
     }
     return getActivity();
   }
@@ -216,7 +215,9 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
             }
 
             // The tag and the back stack name are both getName(); FragmentHelper finds the top
-            // fragment by looking up the entry name as a tag, so the two must stay equal.
+            // fragment by looking up the entry name as a tag, so the two must stay equal. A
+            // fragment shown again after finishing starts unfinished.
+            isFinished = false;
             commitAdaptive(transaction.add(R.id.pang_fragment_container, BaseFragment.this,
                 name).addToBackStack(name));
           }
@@ -225,18 +226,14 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
   }
 
   /**
-   * commit() throws once the activity state is saved; the state-loss fallback is tried, and a
-   * second failure is ignored.
+   * Commits even after the activity state is saved, where commit() would throw and leave the
+   * transaction unusable; a failure is ignored.
    */
   protected void commitAdaptive(final FragmentTransaction transaction) {
     try {
-      transaction.commit();
+      transaction.commitAllowingStateLoss();
     } catch (Exception e) {
-      try {
-        transaction.commitAllowingStateLoss();
-      } catch (Exception e2) {
 
-      }
     }
   }
 

@@ -88,7 +88,9 @@ public final class FragmentHelper {
       // matching up event can be recognised.
       if (event.getAction() == KeyEvent.ACTION_DOWN && fm.getBackStackEntryCount() > 0) {
         final String name = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
-        final BaseFragment fragment = (BaseFragment) fm.findFragmentByTag(name);
+        // The game's own fragments are not handled here.
+        final Fragment top = fm.findFragmentByTag(name);
+        final BaseFragment fragment = top instanceof BaseFragment ? (BaseFragment) top : null;
         if(fragment == null || fragment.getView() == null){
           return false;
         }
@@ -100,7 +102,9 @@ public final class FragmentHelper {
       if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
         if (fm.getBackStackEntryCount() > 0) {
           final String name = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
-          final BaseFragment fragment = (BaseFragment) fm.findFragmentByTag(name);
+          // The game's own fragments are not handled here.
+          final Fragment top = fm.findFragmentByTag(name);
+          final BaseFragment fragment = top instanceof BaseFragment ? (BaseFragment) top : null;
           if(fragment == null || fragment.getView() == null){
             return false;
           }

@@ -141,7 +141,7 @@ public class PermissionFragment extends BaseFragment {
                     // Fill order is: this screen's theme first, then the system group info, then
                     // the default theme in applyDefault. Each later source fills only what is
                     // still empty.
-                    PermissionTheme.PermissionAttr value = theme.getPermission(shortName);
+                    PermissionTheme.PermissionAttr value = theme != null ? theme.getPermission(shortName) : null;
 
                     PermissionGroupInfoItem item = new PermissionGroupInfoItem();
 
@@ -285,7 +285,8 @@ public class PermissionFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (REQUEST_CODE == requestCode) {
-            boolean isDenied = false;
+            // An interrupted request comes back with empty arrays and counts as denied.
+            boolean isDenied = grantResults.length == 0;
             for (int index = 0; index < permissions.length; index++) {
                 String permission = permissions[index];
 

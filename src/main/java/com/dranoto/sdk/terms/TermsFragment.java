@@ -178,8 +178,8 @@ public final class TermsFragment extends BaseFragment implements View.OnClickLis
         super.onDestroyView();
 
         // Leaving the view without both required boxes checked prompts the agree dialog, and its
-        // dismiss listener may re-show this fragment.
-        if (!checkTerms.isChecked() || !checkPrivacy.isChecked()) {
+        // dismiss listener may re-show this fragment. Without URLs no view or boxes were made.
+        if (checkTerms != null && (!checkTerms.isChecked() || !checkPrivacy.isChecked())) {
             showNeedAgreeDialog();
         }
     }

@@ -1,6 +1,7 @@
 package com.dranoto.sdk.view;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -54,7 +55,8 @@ public class WindowContainerLayout extends FrameLayout {
 
             if ( event.getAction() == KeyEvent.ACTION_DOWN && fm.getBackStackEntryCount() > 0 ) {
                 // 버튼을 눌렀을때 현재 보여지고 있는 프래그먼트에서 처리해야한다는 상태 변화를 감지
-                BaseFragment fragment = (BaseFragment) fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
+                Fragment top = fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
+                BaseFragment fragment = top instanceof BaseFragment ? (BaseFragment) top : null;
                 if ( fragment != null && fragment.getView() != null ) {
                     // Tracking must start on ACTION_DOWN so the isTracking check on ACTION_UP
                     // passes; an up without its tracked down never reaches the fragment.
@@ -64,7 +66,8 @@ public class WindowContainerLayout extends FrameLayout {
             } else if ( event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled() ){
                 if ( fm.getBackStackEntryCount() > 0 ) {
                     // backKeyDown 상태로 변화되었던 프래그먼트에서 백버튼을 처리
-                    BaseFragment fragment = (BaseFragment) fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
+                    Fragment top = fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
+                    BaseFragment fragment = top instanceof BaseFragment ? (BaseFragment) top : null;
                     if ( fragment != null && fragment.getView() != null
                             && fragment.getView().getKeyDispatcherState() != null
                             && fragment.getView().getKeyDispatcherState().isTracking(event) ) {
@@ -138,15 +141,16 @@ public class WindowContainerLayout extends FrameLayout {
     public void hideProgress() {
         isTouchable = true;
 
-        if (mProgressBar != null && mProgressBar.getVisibility() != View.GONE) {
-            // Posted so the hide runs after a show runnable already in the queue.
-            post(new Runnable() {
-                @Override
-                public void run() {
+        // Posted, and checked when it runs, so the hide comes after a show runnable already in
+        // the queue.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressBar != null && mProgressBar.getVisibility() != View.GONE) {
                     mProgressBar.setVisibility(View.GONE);
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override

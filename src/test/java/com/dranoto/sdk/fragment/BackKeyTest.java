@@ -2,10 +2,15 @@ package com.dranoto.sdk.fragment;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.dranoto.sdk.PangSdk;
+import com.dranoto.sdk.R;
 import com.dranoto.sdk.dialog.PangSdkDialog;
+import com.dranoto.sdk.login.LoginManager;
 import com.dranoto.sdk.view.WindowContainerLayout;
 
 import example.AppDriver;
@@ -14,8 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-/** S16: back goes to the open SDK screen (three routes); with none open, the finish dialog when asked for. */
+/**
+ * S16: back goes to the open SDK screen (three routes), not to the game's own fragment; with none
+ * open, the finish dialog when asked for. An SDK screen shown while the activity is stopped appears
+ * on its return.
+ */
 @RunWith(FlavourTestRunner.class)
 public class BackKeyTest {
     private static final KeyEvent DOWN = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -43,6 +54,12 @@ public class BackKeyTest {
         assertEquals(List.of(0, 0, 0), got);
         assertNull(d.topFragment());
 
+        // the game's own fragment on top is the game's to handle
+        d.act(() -> d.game().getFragmentManager().beginTransaction().add(new Fragment(), "game").addToBackStack("game").commit());
+        d.act(() -> handled[0] = PangSdk.dispatchKeyEvent(d.game(), DOWN, false) || container.dispatchKeyEvent(DOWN));
+        assertFalse(handled[0]);
+        d.act(() -> d.game().getFragmentManager().popBackStack());
+
         assertFalse("nothing open", PangSdk.onBackPressed(d.game()));
         d.act(() -> container.dispatchKeyEvent(UP));
         assertNull("not finishable yet", d.topFragment());
@@ -52,5 +69,11 @@ public class BackKeyTest {
         d.tap("buttonNegative");
         d.act(() -> assertTrue(PangSdk.dispatchKeyEvent(d.game(), UP, true)));
         assertTrue(d.describe().contains("Do you want to quit the game?"));
+
+        // an SDK screen shown while its activity is stopped (state saved) is there on return
+        ActivityController<Activity> away = Robolectric.buildActivity(Activity.class).setup().pause().saveInstanceState(new Bundle()).stop();
+        d.act(() -> LoginManager.getInstance().login(away.get(), 3));
+        d.act(() -> away.restart().start().resume());
+        assertNotNull(away.get().findViewById(R.id.loginGoogle));
     }
 }
