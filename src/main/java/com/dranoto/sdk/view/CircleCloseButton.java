@@ -76,7 +76,7 @@ public class CircleCloseButton extends PangBounceButton {
     super.draw(canvas);
     canvas.drawCircle(cx, cy, r, circlePaint);
 
-    canvas.drawLine(padding, padding, cx + r - padding, cy + r - padding, markPaint);
-    canvas.drawLine(cx + r - padding, cy - r + padding, padding, cy + r - padding, markPaint);
+    canvas.drawLine(cx - r + padding, cy - r + padding, cx + r - padding, cy + r - padding, markPaint);
+    canvas.drawLine(cx + r - padding, cy - r + padding, cx - r + padding, cy + r - padding, markPaint);
   }
 }

@@ -67,8 +67,8 @@ public class MovableFloatingActionButton extends View implements View.OnTouchLis
       newY = Math.max(0, newY); // Don't allow the FAB past the top of the parent
       newY = Math.min(parentHeight - viewHeight, newY); // Don't allow the FAB past the bottom of the parent
 
-      view.setTranslationX(newX);
-      view.setTranslationY(newY);
+      view.setX(newX);
+      view.setY(newY);
 
       return true;
     } else if (action == MotionEvent.ACTION_UP) {

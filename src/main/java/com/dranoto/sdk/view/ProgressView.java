@@ -66,9 +66,10 @@ public class ProgressView extends FrameLayout {
    * the whole content area.
    */
   public void add(Activity act) {
-    if (getParent() != null) return;
     act.runOnUiThread(new Runnable() {
       @Override public void run() {
+        // Checked here on the UI thread, so two adds queued from other threads add it once.
+        if (getParent() != null) return;
         act.addContentView(ProgressView.this, lp);
       }
     });

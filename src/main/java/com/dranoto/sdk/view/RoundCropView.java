@@ -59,7 +59,8 @@ public final class RoundCropView extends View {
    * outside the circle stay painted. With r = 16 it is 32x32.
    */
   private void initBitmap() {
-    if (maskBitmap == null || maskBitmap.isRecycled()) {
+    // Without a radius there are no corners to mask.
+    if (r > 0 && (maskBitmap == null || maskBitmap.isRecycled())) {
       maskBitmap = Bitmap.createBitmap(r * 2, r * 2, Bitmap.Config.ARGB_8888);
       final Canvas canvas = new Canvas(maskBitmap);
       canvas.drawColor(paint.getColor());
@@ -73,6 +74,7 @@ public final class RoundCropView extends View {
    * (16,0)-(32,16) goes to (width-16,0)-(width,16).
    */
   @Override protected void onDraw(final Canvas canvas) {
+    if (maskBitmap == null) return;
     canvas.drawBitmap(maskBitmap, src, dst, null);
 
     src.set(0, 0, r, r);

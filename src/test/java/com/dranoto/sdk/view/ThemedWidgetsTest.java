@@ -1,5 +1,6 @@
 package com.dranoto.sdk.view;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** S24: the widgets that inflate or colour themselves with the SDK theme (PangThemeProvider). */
+/**
+ * S24: the widgets that inflate or colour themselves with the SDK theme (PangThemeProvider), and
+ * the window container's spinner.
+ */
 @RunWith(FlavourTestRunner.class)
 public class ThemedWidgetsTest {
     @Test
-    public void csButtonLoginSelectViewAndProgressView() {
+    public void csButtonLoginSelectViewAndProgressView() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         CsButton vertical = new CsButton(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.orientation, "vertical")
@@ -56,14 +60,26 @@ public class ThemedWidgetsTest {
 
         ProgressView progress = new ProgressView(activity, Robolectric.buildAttributeSet().build());
         assertTrue(progress.getChildAt(0) instanceof ProgressBar);
-        progress.add(activity);
-        progress.add(activity);
+        Thread twice = new Thread(() -> {
+            progress.add(activity);
+            progress.add(activity);
+        });
+        twice.start();
+        twice.join();
+        shadowOf(getMainLooper()).idle();
         assertSame(progress, activity.findViewById(R.id.progressView));
         assertTrue("blocks touches below", progress.isClickable());
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
         progress.remove();
         assertNull(activity.findViewById(R.id.progressView));
+
+        // the window container's spinner, hidden at once after it was asked for
+        WindowContainerLayout container = WindowContainerLayout.getInstance(activity);
+        container.showProgress();
+        container.hideProgress();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, container.getChildAt(0).getVisibility());
     }
 
     private static int icon(View button) {

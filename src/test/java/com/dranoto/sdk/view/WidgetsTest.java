@@ -1,7 +1,10 @@
 package com.dranoto.sdk.view;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -106,21 +109,31 @@ public class WidgetsTest {
         assertEquals(Color.TRANSPARENT, b.getPixel(6, 6));
         assertEquals(Color.TRANSPARENT, b.getPixel(50, 25));
         assertEquals(Color.TRANSPARENT, b.getPixel(15, 1));
+
+        // made in code, with no radius: nothing to mask, on the screen or drawn
+        RoundCropView plain = new RoundCropView(context);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(plain);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(plain.isAttachedToWindow());
+        assertEquals(Color.TRANSPARENT, draw(plain, 10, 10).getPixel(0, 0));
     }
 
     @Test
     public void floatingButtonDragsWithinParentAndClicksOnTap() {
         FrameLayout parent = new FrameLayout(context);
         MovableFloatingActionButton fab = new MovableFloatingActionButton(context, attrs());
-        parent.addView(fab, new FrameLayout.LayoutParams(50, 50));
+        FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(50, 50);
+        at.leftMargin = 100;
+        at.topMargin = 100;
+        parent.addView(fab, at);
         draw(parent, 200, 200);
         int[] clicks = {0};
         fab.setOnClickListener(v -> clicks[0]++);
-        touch(fab, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(fab, MotionEvent.ACTION_MOVE, 300, 60);
-        touch(fab, MotionEvent.ACTION_UP, 300, 60);
-        assertEquals(150f, fab.getTranslationX(), 0.01f);
-        assertEquals(50f, fab.getTranslationY(), 0.01f);
+        touch(fab, MotionEvent.ACTION_DOWN, 110, 110);
+        touch(fab, MotionEvent.ACTION_MOVE, 40, 300);
+        touch(fab, MotionEvent.ACTION_UP, 40, 300);
+        assertEquals(30f, fab.getX(), 0.01f);
+        assertEquals(150f, fab.getY(), 0.01f);
         assertEquals(0, clicks[0]);
         touch(fab, MotionEvent.ACTION_DOWN, 170, 70);
         touch(fab, MotionEvent.ACTION_UP, 175, 74);
