@@ -34,6 +34,9 @@ public class FMUtil {
         }
         Cursor query = UnityPlayer.currentActivity.getContentResolver().query(uri, strArr, null, null, "date_modified desc");
         if (query == null || query.getCount() < 1) {
+            if (query != null) {
+                query.close();
+            }
             return null;
         }
         int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
@@ -125,8 +128,8 @@ public class FMUtil {
     }
 
     /**
-     * A null uri gives "" but a null cursor gives null, so callers must handle both. A missing
-     * _data column throws.
+     * A null uri gives "" but a null or empty cursor gives null, so callers must handle both. A
+     * missing _data column throws.
      */
     public static String GetRealPathFromURI(Context context, Uri uri) {
         if (uri == null) {
@@ -140,7 +143,9 @@ public class FMUtil {
                 return null;
             }
             int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(columnIndexOrThrow);
         } finally {
             if (cursor != null) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.ContentUris;
 import android.net.Uri;
+import android.provider.MediaStore.Images;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +38,7 @@ public class FMUtilTest {
         Uri firstUri = MediaStoreProvider.add(first);
         MediaStoreProvider.add(second);
         assertEquals(first.getAbsolutePath(), FMUtil.GetRealPathFromURI(d.app, firstUri));
+        assertNull(FMUtil.GetRealPathFromURI(d.app, ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI, 9))); // none
         assertEquals(first, FMUtil.GetImageFile(firstUri));
         assertEquals(second, FMUtil.GetImageFile(null));
 
