@@ -20,10 +20,6 @@ import com.unity3d.player.UnityPlayerActivity;
  * object named by gameObjectName, as a method name plus one string.
  */
 public class FMActivity extends UnityPlayerActivity {
-    /**
-     * Only the request code 100 is handled, in onActivityResult, and it is written there as a
-     * literal.
-     */
     private static final int CROP_FROM_ALBUM = 101;
     private static final int PICK_FROM_ALBUM = 100;
     public static final String TAG = "UnityAndroidPlugin";
@@ -52,7 +48,7 @@ public class FMActivity extends UnityPlayerActivity {
         PangSdk.getInstance().setLanguage("ko");
         // Notification channels exist only from API 26, which is the level
         // CreateNotificationChannel requires.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             FMNotify.CreateNotificationChannel();
         }
         Log.d(TAG, "setReleaseMode");
@@ -66,7 +62,7 @@ public class FMActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int code, String msg) {
                 Log.d(FMActivity.TAG, "onError");
             }
         });
@@ -113,9 +109,9 @@ public class FMActivity extends UnityPlayerActivity {
         Log.d(TAG, "PangLogin");
         LoginManager.getInstance().setLoginStateCallback(new LoginManager.LoginStateCallback() {
             @Override
-            public void onLogin(String str) {
+            public void onLogin(String userId) {
                 Log.d(FMActivity.TAG, "onLogin");
-                UnityPlayer.UnitySendMessage(FMActivity.Instance.gameObjectName, "PangLoginCB", str);
+                UnityPlayer.UnitySendMessage(FMActivity.Instance.gameObjectName, "PangLoginCB", userId);
             }
 
             @Override
@@ -125,13 +121,12 @@ public class FMActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String errorMsg) {
                 Log.d(FMActivity.TAG, "onError");
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(UnityPlayer.currentActivity, "login onError : " + str, 0).show();
+                Toast.makeText(UnityPlayer.currentActivity, "login onError : " + errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
-        LoginManager.getInstance().login(UnityPlayer.currentActivity, 3);
+        LoginManager.getInstance().login(UnityPlayer.currentActivity, LoginManager.GOOGLE | LoginManager.FACE_BOOK);
     }
 
     public static void GetPushState() {
@@ -140,17 +135,17 @@ public class FMActivity extends UnityPlayerActivity {
         UnityPlayer.UnitySendMessage(Instance.gameObjectName, "GetPushStateCB", pushFlagNight ? "true" : "false");
     }
 
-    public static void SetPushState(String str) {
+    public static void SetPushState(String state) {
         // The first flag is always true. Only the night flag follows the argument, and anything
         // except exactly "true" turns it off.
-        PangSdk.getInstance().updatePushFlags(true, str.equals("true"), new PangSdk.OnUpdatePushFlagListener() {
+        PangSdk.getInstance().updatePushFlags(true, state.equals("true"), new PangSdk.OnUpdatePushFlagListener() {
             @Override
             public void onSuccess() {
                 UnityPlayer.UnitySendMessage(FMActivity.Instance.gameObjectName, "SetPushStateCB", "true");
             }
 
             @Override
-            public void onError(int i, String str2) {
+            public void onError(int code, String msg) {
                 UnityPlayer.UnitySendMessage(FMActivity.Instance.gameObjectName, "SetPushStateCB", "false");
             }
         });
@@ -167,7 +162,7 @@ public class FMActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int code, String msg) {
             }
         });
     }
@@ -193,18 +188,18 @@ public class FMActivity extends UnityPlayerActivity {
         });
     }
 
-    public static void SendEvent(String str) {
-        PangSdk.getInstance().notifyEvent(str, new Bundle());
+    public static void SendEvent(String event) {
+        PangSdk.getInstance().notifyEvent(event, new Bundle());
     }
 
     public static void GameFinish() {
         PangSdk.getInstance().gameFinish(UnityPlayer.currentActivity);
     }
 
-    public static void Consume(String str, String str2) {
+    public static void Consume(String productId, String orderId) {
         ConsumableReceipt consumableReceipt = new ConsumableReceipt();
         // The receipt carries exactly one key/value pair, taken from the two arguments.
-        consumableReceipt.put(str, str2);
+        consumableReceipt.put(productId, orderId);
         PurchaseManager.getInstance().consume(UnityPlayer.currentActivity, consumableReceipt, new BillingCallback<BillingCallback.ConsumeResult>() {
             @Override
             public void onResult(BillingCallback.ConsumeResult consumeResult) {
@@ -218,9 +213,9 @@ public class FMActivity extends UnityPlayerActivity {
         });
     }
 
-    public static void Purchase(String str) {
+    public static void Purchase(String productId) {
         // Every purchase uses the same fixed Payload and Channel.
-        PurchaseManager.getInstance().purchase(UnityPlayer.currentActivity, str, Payload, Channel, new BillingCallback<BillingCallback.PurchaseResult>() {
+        PurchaseManager.getInstance().purchase(UnityPlayer.currentActivity, productId, Payload, Channel, new BillingCallback<BillingCallback.PurchaseResult>() {
             @Override
             public void onResult(BillingCallback.PurchaseResult purchaseResult) {
                 if (purchaseResult.isSuccess()) {
@@ -233,12 +228,11 @@ public class FMActivity extends UnityPlayerActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        Log.d(TAG, "Method Call - onActivityResult:: RequestCode - " + i + " ResultCode - " + i2);
-        // Only gallery picks are handled. 100 must match the code used in UnityCallOpenGallery,
-        // and other codes are ignored.
-        if (i == 100) {
-            this.fmGallery.OnResultOpenGallery(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Log.d(TAG, "Method Call - onActivityResult:: RequestCode - " + requestCode + " ResultCode - " + resultCode);
+        // Only gallery picks are handled; other codes are ignored.
+        if (requestCode == PICK_FROM_ALBUM) {
+            this.fmGallery.OnResultOpenGallery(requestCode, resultCode, intent);
             UnityPlayer.UnitySendMessage(this.gameObjectName, "GetGalleryPath", this.fmGallery.GetImagePath());
         }
     }
@@ -252,18 +246,16 @@ public class FMActivity extends UnityPlayerActivity {
         PangSdk.getInstance().showCustomerServiceCenter(UnityPlayer.currentActivity);
     }
 
-    public static void UnityCallRegistPush(String str) {
-        FMNotify.Register(str);
+    public static void UnityCallRegistPush(String json) {
+        FMNotify.Register(json);
     }
 
-    public static void UnityCallCancelPush(String str) {
-        FMNotify.Cancel(str);
+    public static void UnityCallCancelPush(String json) {
+        FMNotify.Cancel(json);
     }
 
     public static void UnityCallOpenGallery() {
-        FMActivity fMActivity = Instance;
-        // The request code must stay 100 to match the check in onActivityResult.
-        fMActivity.startActivityForResult(fMActivity.fmGallery.OepnGallery(), 100);
+        Instance.startActivityForResult(Instance.fmGallery.OepnGallery(), PICK_FROM_ALBUM);
     }
 
     public static void UnityCallGetCountry() {
