@@ -30,29 +30,27 @@ public class FMNotify extends BroadcastReceiver {
      * Empty or null input is ignored. Invalid JSON or a missing id or time is only printed, and no
      * alarm is set.
      */
-    public static void Register(String str) {
-        if (str == null || str.equals("")) {
+    public static void Register(String json) {
+        if (json == null || json.equals("")) {
             return;
         }
         Context context = UnityPlayer.currentActivity;
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, FMNotify.class);
         // The whole JSON string travels as the extra, so onReceive can read the texts.
-        intent.putExtra("data", str);
+        intent.putExtra("data", json);
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            // The id is the request code. With FLAG_UPDATE_CURRENT (134217728), registering the
-            // same id again replaces the extras and the earlier alarm.
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, jSONObject.getInt("id"), intent, 134217728);
+            JSONObject data = new JSONObject(json);
+            // The id is the request code. With FLAG_UPDATE_CURRENT, registering the same id again
+            // replaces the extras and the earlier alarm.
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, data.getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // the alarm fires "time" seconds from now
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            // 13 is Calendar.SECOND, so a time of 3600 fires one hour from now.
-            calendar.add(13, jSONObject.getInt("time"));
+            calendar.add(Calendar.SECOND, data.getInt("time"));
             long timeInMillis = calendar.getTimeInMillis();
             Log.d(FMActivity.TAG, "alarm setting complete - alarm time : " + timeInMillis);
-            // 0 is RTC_WAKEUP: wall-clock time that wakes the device.
-            alarmManager.set(0, timeInMillis, broadcast);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, broadcast);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -62,15 +60,15 @@ public class FMNotify extends BroadcastReceiver {
      * Only "id" is read. The same component and request code as in Register find the alarm; extras
      * play no part in matching.
      */
-    public static void Cancel(String str) {
-        if (str == null || str.equals("")) {
+    public static void Cancel(String json) {
+        if (json == null || json.equals("")) {
             return;
         }
         Context context = UnityPlayer.currentActivity;
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, FMNotify.class);
         try {
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, new JSONObject(str).getInt("id"), intent, 134217728);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, new JSONObject(json).getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (broadcast != null) {
                 alarmManager.cancel(broadcast);
                 broadcast.cancel();
@@ -81,11 +79,11 @@ public class FMNotify extends BroadcastReceiver {
         }
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public static void CreateNotificationChannel() {
         Context context = UnityPlayer.currentActivity;
-        // 3 is IMPORTANCE_DEFAULT. The id must equal the one set on the builder in onReceive.
-        NotificationChannel notificationChannel = new NotificationChannel(ChannelID, "FMNotification", 3);
+        // The id must equal the one set on the builder in onReceive.
+        NotificationChannel notificationChannel = new NotificationChannel(ChannelID, "FMNotification", NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.setDescription("Fortress Notification");
         context.getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
     }
@@ -98,30 +96,28 @@ public class FMNotify extends BroadcastReceiver {
             Log.d(FMActivity.TAG, "App is running then canceled");
             return;
         }
-        String stringExtra = intent.getStringExtra("data");
-        if (stringExtra == null || stringExtra.equals("")) {
+        String json = intent.getStringExtra("data");
+        if (json == null || json.equals("")) {
             Log.d(FMActivity.TAG, "intent data is empty");
             return;
         }
         try {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-            Intent intent2 = new Intent(context, FMActivity.class);
-            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so an existing FMActivity is
-            // reused.
-            intent2.addFlags(603979776);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Intent activityIntent = new Intent(context, FMActivity.class);
+            // An existing FMActivity is reused.
+            activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // The fixed request code 1 means all notifications share one content intent.
-            PendingIntent activity = PendingIntent.getActivity(context, 1, intent2, 134217728);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 1, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context);
-            JSONObject jSONObject = new JSONObject(stringExtra);
-            // Defaults 3 means sound plus vibration. A missing text key throws JSONException, and
-            // nothing is posted.
-            builder.setTicker(jSONObject.getString("ticker")).setContentTitle(jSONObject.getString("title")).setContentText(jSONObject.getString("content")).setWhen(System.currentTimeMillis()).setDefaults(3).setSmallIcon(R.drawable.push).setContentIntent(activity).setAutoCancel(true).setOngoing(false);
-            if (Build.VERSION.SDK_INT >= 26) {
+            JSONObject data = new JSONObject(json);
+            // A missing text key throws JSONException, and nothing is posted.
+            builder.setTicker(data.getString("ticker")).setContentTitle(data.getString("title")).setContentText(data.getString("content")).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).setSmallIcon(R.drawable.push).setContentIntent(contentIntent).setAutoCancel(true).setOngoing(false);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId(ChannelID);
             }
             // The notification id equals the alarm id, so the same id replaces an earlier
             // notification.
-            notificationManager.notify(jSONObject.getInt("id"), builder.build());
+            notificationManager.notify(data.getInt("id"), builder.build());
         } catch (JSONException e) {
             e.printStackTrace();
         }
