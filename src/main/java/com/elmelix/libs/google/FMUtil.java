@@ -28,33 +28,31 @@ public class FMUtil {
      * recently modified one. It returns null when no rows exist.
      */
     public static File GetImageFile(Uri uri) {
-        String[] strArr = {MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
         if (uri == null) {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
-        Cursor query = UnityPlayer.currentActivity.getContentResolver().query(uri, strArr, null, null, "date_modified desc");
-        if (query == null || query.getCount() < 1) {
-            if (query != null) {
-                query.close();
+        Cursor cursor = UnityPlayer.currentActivity.getContentResolver().query(uri, projection, null, null, "date_modified desc");
+        if (cursor == null || cursor.getCount() < 1) {
+            if (cursor != null) {
+                cursor.close();
             }
             return null;
         }
-        int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-        query.moveToFirst();
-        String string = query.getString(columnIndexOrThrow);
-        if (query != null) {
-            query.close();
-        }
-        return new File(string);
+        int columnIndexOrThrow = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        cursor.moveToFirst();
+        String path = cursor.getString(columnIndexOrThrow);
+        cursor.close();
+        return new File(path);
     }
 
     static boolean IsSim(TelephonyManager telephonyManager) {
-        // 1 is SIM_STATE_ABSENT, so any other state counts as having a SIM.
-        return telephonyManager.getSimState() != 1;
+        // Any state but SIM_STATE_ABSENT counts as having a SIM.
+        return telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }
 
     static boolean IsWifi(Context context) {
-        return ((WifiManager) context.getSystemService("wifi")).isWifiEnabled();
+        return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
     }
 
     /**
@@ -63,17 +61,17 @@ public class FMUtil {
      */
     public static String GetCountry(Context context) {
         String countryCode;
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (IsWifi(context) && (countryCode = telephonyManager.getNetworkCountryIso()) != null && !countryCode.isEmpty()) {
             return countryCode;
         }
         if (IsSim(telephonyManager)) {
-            String countryCode2 = telephonyManager.getSimCountryIso();
-            if (countryCode2 != null && !countryCode2.isEmpty()) {
-                return countryCode2;
+            String simCountryCode = telephonyManager.getSimCountryIso();
+            if (simCountryCode != null && !simCountryCode.isEmpty()) {
+                return simCountryCode;
             }
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.getResources().getConfiguration().getLocales().get(0).getCountry();
         }
         return context.getResources().getConfiguration().locale.getCountry();
@@ -82,21 +80,21 @@ public class FMUtil {
     public static Uri CreateSaveCropFile() {
         // The name is unique per millisecond, e.g. tmp_<millis>.png. The authority must match a
         // declared FileProvider.
-        String str = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".png";
-        return FileProvider.getUriForFile(UnityPlayer.currentActivity, "kr.co.ccr.www.fmlib", new File(Environment.getExternalStorageDirectory(), str));
+        String fileName = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".png";
+        return FileProvider.getUriForFile(UnityPlayer.currentActivity, "kr.co.ccr.www.fmlib", new File(Environment.getExternalStorageDirectory(), fileName));
     }
 
     /**
      * Returns false on any IO error, including failing to open the source. The source stream is
      * always closed.
      */
-    public static boolean CopyFile(File file, File file2) {
+    public static boolean CopyFile(File source, File target) {
         try {
-            InputStream fileInputStream = new FileInputStream(file);
+            InputStream inputStream = new FileInputStream(source);
             try {
-                return copyToFile(fileInputStream, file2);
+                return copyToFile(inputStream, target);
             } finally {
-                fileInputStream.close();
+                inputStream.close();
             }
         } catch (IOException e) {
             return false;
@@ -109,18 +107,18 @@ public class FMUtil {
      */
     private static boolean copyToFile(InputStream inputStream, File file) {
         try {
-            OutputStream fileOutputStream = new FileOutputStream(file);
+            OutputStream outputStream = new FileOutputStream(file);
             try {
-                byte[] bArr = new byte[4096];
+                byte[] buffer = new byte[4096];
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     if (read < 0) {
                         return true;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
             } finally {
-                fileOutputStream.close();
+                outputStream.close();
             }
         } catch (IOException e) {
             return false;
@@ -137,8 +135,8 @@ public class FMUtil {
         }
         Cursor cursor = null;
         try {
-            String[] strArr = {"_data"};
-            cursor = context.getContentResolver().query(uri, strArr, null, null, null);
+            String[] projection = {"_data"};
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) {
                 return null;
             }
@@ -155,13 +153,13 @@ public class FMUtil {
     }
 
     /**
-     * True only when a process matches the package name with importance 100
-     * (IMPORTANCE_FOREGROUND). The name is used as a regular expression.
+     * True only when a process matches the package name with IMPORTANCE_FOREGROUND. The name is
+     * used as a regular expression.
      */
     public static boolean isAppRunning(Context context) {
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         for (int i = 0; i < runningAppProcesses.size(); i++) {
-            if (runningAppProcesses.get(i).importance == 100 && runningAppProcesses.get(i).processName.matches(context.getPackageName())) {
+            if (runningAppProcesses.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcesses.get(i).processName.matches(context.getPackageName())) {
                 return true;
             }
         }
@@ -169,9 +167,8 @@ public class FMUtil {
     }
 
     public static float GetVolume(Context context) {
-        AudioManager audioManager = (AudioManager) context.getSystemService("audio");
-        // Stream 2 is STREAM_RING. The result runs from 0.0 to 1.0, e.g. level 5 of 7 gives about
-        // 0.714.
-        return (float) audioManager.getStreamVolume(2) / audioManager.getStreamMaxVolume(2);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // The result runs from 0.0 to 1.0, e.g. level 5 of 7 gives about 0.714.
+        return (float) audioManager.getStreamVolume(AudioManager.STREAM_RING) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
     }
 }
