@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -18,39 +19,37 @@ public class FMPermission {
      * Does nothing when the permission is already granted. Below API 23 permissions are granted at
      * install, so no request is made. The result arrives in the activity with request code 0.
      */
-    public static void requestPermission(String str) {
-        if (hasPermission(str)) {
+    public static void requestPermission(String permission) {
+        if (hasPermission(permission)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-            FMActivity.Instance.requestPermissions(new String[]{str}, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            FMActivity.Instance.requestPermissions(new String[]{permission}, 0);
         }
     }
 
-    public static boolean hasPermission(String str) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return UnityPlayer.currentActivity.getApplicationContext().checkCallingOrSelfPermission(str) == 0;
+    public static boolean hasPermission(String permission) {
+        return UnityPlayer.currentActivity.getApplicationContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void makeToast(String str) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(UnityPlayer.currentActivity.getApplicationContext(), str, 1).show();
+    public static void makeToast(String message) {
+        Toast.makeText(UnityPlayer.currentActivity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
-    public static void makeDialogBox(String str) {
+    public static void makeDialogBox(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
         builder.setTitle("Permission Denied");
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setPositiveButton("SETTINGS", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 FMPermission.sendAppSettings();
             }
         });
         builder.setNegativeButton("IGNORE", new DialogInterface.OnClickListener() {
             // Ignoring only dismisses the dialog.
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         builder.show();
@@ -64,21 +63,20 @@ public class FMPermission {
             public void run() {
                 Activity activity = UnityPlayer.currentActivity;
                 activity.setContentView(R.layout.permission_notice);
-                activity.getApplicationContext();
-                Button button = (Button) activity.findViewById(R.id.settings);
+                Button settingsButton = (Button) activity.findViewById(R.id.settings);
                 // Either button may be absent from the layout, hence the null checks. Exit
                 // finishes the current activity.
-                if (button != null) {
-                    button.setOnClickListener(new View.OnClickListener() {
+                if (settingsButton != null) {
+                    settingsButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             FMPermission.sendAppSettings();
                         }
                     });
                 }
-                Button button2 = (Button) activity.findViewById(R.id.exit);
-                if (button2 != null) {
-                    button2.setOnClickListener(new View.OnClickListener() {
+                Button exitButton = (Button) activity.findViewById(R.id.exit);
+                if (exitButton != null) {
+                    exitButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             UnityPlayer.currentActivity.finish();
