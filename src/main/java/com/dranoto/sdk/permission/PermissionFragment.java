@@ -84,8 +84,7 @@ public class PermissionFragment extends BaseFragment {
             return null;
         }
 
-        // theme id 11: permission request screen
-        PermissionTheme theme = (PermissionTheme) PangThemeProvider.getInstance().getTheme(getContextCompat().getResources(), 11);
+        PermissionTheme theme = (PermissionTheme) PangThemeProvider.getInstance().getTheme(getContextCompat().getResources(), PangThemeProvider.THEME_PERMISSION);
         if (theme != null) {
             if (theme.mBackground > 0) {
                 view.setBackgroundResource(theme.mBackground);
@@ -333,8 +332,7 @@ public class PermissionFragment extends BaseFragment {
 
         AbstractPermissionGroupInfo(Resources res) {
             this.pRes = res;
-            // theme id 10: default permission descriptions
-            this.pDefaultTheme = (PermissionTheme) PangThemeProvider.getInstance().getTheme(res, 10);
+            this.pDefaultTheme = (PermissionTheme) PangThemeProvider.getInstance().getTheme(res, PangThemeProvider.BASE_THEME_PERMISSION);
         }
 
         abstract String getGroupName(PackageManager pm, String permission);
