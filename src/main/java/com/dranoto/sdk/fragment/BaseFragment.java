@@ -71,14 +71,14 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
     // From API 24 a new context carries the locale. The legacy path changes the activity's own
     // resources in place, so the whole activity switches locale.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       return updateResourcesLocale(context, locale);
     }
 
     return updateResourcesLocaleLegacy(context, locale);
   }
 
-  @TargetApi(24)
+  @TargetApi(Build.VERSION_CODES.N)
   private Context updateResourcesLocale(Context context, Locale locale) {
     final Configuration configuration = new Configuration(context.getResources().getConfiguration());
     configuration.setLocale(locale);

@@ -114,7 +114,7 @@ public class PermissionFragment extends BaseFragment {
         AbstractPermissionGroupInfo info;
         // Above API 28 groups come from a fixed table, so a permission missing from that table
         // gets no row.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             info = new PermissionGroupInfoImpl29(getContextCompat().getResources());
         } else {
             info = new PermissionGroupInfoImpl(getContextCompat().getResources());

@@ -18,7 +18,7 @@ class PermissionManagerImp extends PermissionManager {
         String[] getCheckedRequestPermissions(@NonNull Activity act, @NonNull String... permissions) {
             // Below API 23 permissions are granted at install, so there is never anything to
             // request.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return null;
             }
 
@@ -43,7 +43,7 @@ class PermissionManagerImp extends PermissionManager {
         boolean checkPermissions(@NonNull Activity act, @NonNull String... permissions) {
             // Matches getCheckedRequestPermissions: below API 23, and for an empty list,
             // everything counts as granted.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
 
