@@ -58,10 +58,10 @@ class PermissionManagerImp extends PermissionManager {
 
         @Override
         public void checkPermissionWithRequest(@NonNull final Activity act, @NonNull final BaseFragment.OnFragmentResultCallback callback, @NonNull String... permissions) {
-            final String[] request_permissions = getCheckedRequestPermissions(act, permissions);
+            final String[] requestPermissions = getCheckedRequestPermissions(act, permissions);
             // When nothing is missing the callback runs at once on the caller's thread, and no UI
             // is shown.
-            if (request_permissions == null) {
+            if (requestPermissions == null) {
                 callback.onFragmentResult(Activity.RESULT_OK, null);
                 return;
             }
@@ -69,7 +69,7 @@ class PermissionManagerImp extends PermissionManager {
             // The full list goes along so the fragment shows every group and rechecks all of them.
             // Only the missing ones are requested.
             bundle.putStringArray(PermissionFragment.EXTRA_ALL_PERMISSIONS, permissions);
-            bundle.putStringArray(PermissionFragment.EXTRA_REQUEST_PERMISSIONS, request_permissions);
+            bundle.putStringArray(PermissionFragment.EXTRA_REQUEST_PERMISSIONS, requestPermissions);
             // The fragment is shown on the UI thread, so callers need not be on it.
             act.runOnUiThread(new Runnable() {
                 @Override
