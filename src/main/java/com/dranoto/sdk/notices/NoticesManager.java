@@ -105,7 +105,7 @@ public class NoticesManager extends DranoToSdkCommon implements Constant.Activit
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(type);
             parcel.writeString(format);
             parcel.writeString(title);

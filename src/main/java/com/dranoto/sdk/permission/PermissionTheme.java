@@ -89,7 +89,7 @@ public class PermissionTheme extends PangTheme {
      * Returns null when no permission entry has that name.
      */
     PermissionAttr getPermission(String name) {
-        return (PermissionAttr) mBundle.getParcelable(name);
+        return mBundle.getParcelable(name);
     }
 
     /**
@@ -178,7 +178,7 @@ public class PermissionTheme extends PangTheme {
          * position.
          */
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeInt(icon);
             parcel.writeInt(descRes);
             parcel.writeString(desc);
