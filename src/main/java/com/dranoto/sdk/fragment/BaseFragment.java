@@ -52,10 +52,10 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
   private OnFragmentResultCallback mResultCallback;
 
   @Override
-  public void onAttach(Context activity) {
+  public void onAttach(Context context) {
     // The locale-wrapped context is used for inflation instead of the host activity.
-    mLocaleContext = updateBaseContextLocale(activity);
-    super.onAttach(activity);
+    mLocaleContext = updateBaseContextLocale(context);
+    super.onAttach(context);
   }
 
   @SuppressWarnings("deprecation")
@@ -143,10 +143,8 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     view.setId(R.id.pang_fragment_root);
   }
 
-  private FragmentTransaction applyAnimationTransaction(FragmentTransaction oldTransaction) {
-    final FragmentTransaction newTransaction =
-        oldTransaction.setCustomAnimations(R.animator.dim_animator, 0);
-    return newTransaction;
+  private FragmentTransaction applyAnimationTransaction(FragmentTransaction transaction) {
+    return transaction.setCustomAnimations(R.animator.dim_animator, 0);
   }
 
   public BaseFragment setOnFragmentResultCallback(OnFragmentResultCallback resultCallback) {
@@ -162,13 +160,13 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     setResult(resultCode, null);
   }
 
-  protected void setResult(int resultCode, Bundle posStateData) {
+  protected void setResult(int resultCode, Bundle data) {
 
     // Finishes before the callback runs, so the callback may show another fragment.
     finish();
 
     if (mResultCallback != null) {
-      mResultCallback.onFragmentResult(resultCode, posStateData);
+      mResultCallback.onFragmentResult(resultCode, data);
     }
   }
 
