@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranoto.sdk.R;
+import com.dranoto.sdk.login.LoginManager;
 import com.dranoto.sdk.theme.PangThemeProvider;
 
 public class LoginSelectView extends LinearLayout {
@@ -100,17 +101,17 @@ public class LoginSelectView extends LinearLayout {
     TextView textView = (TextView) child.findViewById(R.id.text);
     ImageView imageView = (ImageView) child.findViewById(R.id.icon);
     switch (button) {
-      case 1:
+      case LoginManager.GOOGLE:
         child.setId(R.id.loginGoogle);
         imageView.setImageResource(mIconGoogle);
         textView.setText(R.string.google_login);
         break;
-      case 2:
+      case LoginManager.FACE_BOOK:
         child.setId(R.id.loginFaceBook);
         imageView.setImageResource(mIconFacebook);
         textView.setText(R.string.facebook_login);
         break;
-      case 4:
+      case LoginManager.NAVER:
         child.setId(R.id.loginNaver);
         imageView.setImageResource(mIconNaver);
         textView.setText(R.string.naver_login);
