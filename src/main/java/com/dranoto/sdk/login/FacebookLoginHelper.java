@@ -24,7 +24,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 
 /**
- * Login type 2 ("facebook"); LoginFragment checks this number to skip its loading bar.
+ * Login type FACE_BOOK; LoginFragment checks this type to skip its loading bar.
  */
 final class FacebookLoginHelper extends LoginHelper {
 
@@ -33,7 +33,7 @@ final class FacebookLoginHelper extends LoginHelper {
 	private CallbackManager callbackManager;
 
 	FacebookLoginHelper(LoginCallback callback) {
-		super(2, "facebook", callback);
+		super(LoginManager.FACE_BOOK, LoginManager.FACE_BOOK_NAME, callback);
 	}
 
 	/**
@@ -46,7 +46,7 @@ final class FacebookLoginHelper extends LoginHelper {
 			String appId = Utils.ResourceProvider.getString(context, "facebook_app_id");
 			if (TextUtils.isEmpty(appId)) {
 				PangLog.e(TAG, "init: facebook_app_id is empty!");
-				onError(100, "init: facebook_app_id is empty!");
+				onError(LoginCallback.ERROR_SNS_LOGIN, "init: facebook_app_id is empty!");
 				return false;
 			}
 			FacebookSdk.setApplicationId(appId);
@@ -70,7 +70,7 @@ final class FacebookLoginHelper extends LoginHelper {
 				@Override
 				public void onError(FacebookException e) {
 					PangLog.d(TAG, "onError: " + e.getMessage());
-					FacebookLoginHelper.this.onError(100, e.getMessage());
+					FacebookLoginHelper.this.onError(LoginCallback.ERROR_SNS_LOGIN, e.getMessage());
 				}
 			});
 		}
@@ -109,7 +109,7 @@ final class FacebookLoginHelper extends LoginHelper {
 		} catch(Exception e){
 			PangLog.d(TAG, "facebook start login problem");
 			e.printStackTrace();
-			onError(100, e.getMessage());
+			onError(LoginCallback.ERROR_SNS_LOGIN, e.getMessage());
 		}
 	}
 
@@ -138,7 +138,7 @@ final class FacebookLoginHelper extends LoginHelper {
 				// optString gives an empty string when the user withheld email or the field is
 				// absent.
 				if (response.getError() == null) onSnsLogin(accessToken.getUserId(), object.optString("email"));
-				else onError(100, response.getError().getErrorMessage());
+				else onError(LoginCallback.ERROR_SNS_LOGIN, response.getError().getErrorMessage());
 			}
 		});
 		request.setParameters(parameters);

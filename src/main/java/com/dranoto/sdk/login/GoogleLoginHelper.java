@@ -28,7 +28,7 @@ final class GoogleLoginHelper extends LoginHelper {
 	private GoogleSignInClient mGoogleSignInClient;
 
 	GoogleLoginHelper(LoginCallback callback) {
-		super(1, "google", callback);
+		super(LoginManager.GOOGLE, LoginManager.GOOGLE_NAME, callback);
 	}
 
 	/**
@@ -140,7 +140,7 @@ final class GoogleLoginHelper extends LoginHelper {
 				String msg = (exception == null) ? e.toString() : exception.getLocalizedMessage();
 				PangLog.w(TAG, msg);
 				PangLog.ww(TAG, msg);
-				onError(100, msg);
+				onError(LoginCallback.ERROR_SNS_LOGIN, msg);
 			}
 			return true;
 		}

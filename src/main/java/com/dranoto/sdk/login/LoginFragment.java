@@ -56,7 +56,7 @@ public class LoginFragment extends BaseFragment {
 				// while one is running.
 				mLoginSelectView.setEnabled(false);
 
-				if (loginHelper != null && loginHelper.getLoginType() == 2) {
+				if (loginHelper != null && loginHelper.getLoginType() == LoginManager.FACE_BOOK) {
 					// facebook 로그인 시에는 로딩바를 보여주지 않는다.
 					return false;
 				}
@@ -86,7 +86,7 @@ public class LoginFragment extends BaseFragment {
 			boolean onCancelAutoLogin() {
 				// Clears the stored type and credentials so a failed auto-login does not reuse
 				// them, and shows the picker in place of the progress view.
-				getPreferences().setLoginType(0);
+				getPreferences().setLoginType(LoginManager.NONE);
 				getAppData().setAccountId(null);
 				getAppData().setUserToken(null);
 				hideProgressView();
@@ -116,30 +116,30 @@ public class LoginFragment extends BaseFragment {
 				// Code 400 closes without a dialog; codes not listed here show nothing and leave
 				// the fragment open, yet are still cleared and reported below.
 				switch (errorCode) {
-					case 0:
+					case ERROR_NETWORK:
 						DialogManager.showNetworkErrorDialog(getActivity(), confirm);
 						break;
-					case 100:
+					case ERROR_SNS_LOGIN:
 						DialogManager.getBaseDialog().setMessage(R.string.dialog_login_error_msg).setOnClickListener(confirm).show(getActivity());
 						break;
-					case 120:
+					case ERROR_SNS_LOGIN_MISSING_VALUE:
 						DialogManager.getBaseDialog().setMessage(R.string.dialog_login_error_msg_mission_value).setOnClickListener(confirm).show(getActivity());
 						break;
-					case 400:
+					case ERROR_STATE_WITHDRAW:
 						finish();
 						break;
-					case 500:
+					case ERROR_STATE_BLOCKED:
 						DialogManager.getBaseDialog().setTitle(R.string.account_block).setMessage(errorMsg).setOnClickListener(confirm).show(getActivity());
 						break;
-					case 300:
+					case ERROR_UNKNOWN_STATE:
 						DialogManager.getBaseDialog().setMessage(R.string.dialog_login_error_msg).setOnClickListener(confirm).show(getActivity());
 						break;
 				}
 
 				// A network error (code 0) keeps the stored login so it can be tried again; every
 				// other code drops it.
-				if (errorCode != 0) {
-					getPreferences().setLoginType(0);
+				if (errorCode != ERROR_NETWORK) {
+					getPreferences().setLoginType(LoginManager.NONE);
 					getAppData().setAccountId(null);
 					getAppData().setUserToken(null);
 				}
@@ -175,7 +175,7 @@ public class LoginFragment extends BaseFragment {
 		// A nonzero saved type means a previous login, so it is tried silently behind the progress
 		// view; 0 shows the picker.
 		int savedLoginType = LoginManager.getInstance().getLoginType();
-		if (savedLoginType != 0) {
+		if (savedLoginType != LoginManager.NONE) {
 			showProgressView();
 			loginHelper = LoginManager.getInstance().getLoginHelper(savedLoginType, mCallback);
 			loginHelper.performAutoLogin(this);
@@ -228,19 +228,17 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	private void googleLogin() {
-		// 1 is Google and 2 is Facebook, as in their helper constructors; the same number drives
-		// the Facebook check in onStart.
-		loginHelper = LoginManager.getInstance().getLoginHelper(1, mCallback);
+		loginHelper = LoginManager.getInstance().getLoginHelper(LoginManager.GOOGLE, mCallback);
 		loginHelper.performLogin(this);
 	}
 
 	private void facebookLogin() {
-		loginHelper = LoginManager.getInstance().getLoginHelper(2, mCallback);
+		loginHelper = LoginManager.getInstance().getLoginHelper(LoginManager.FACE_BOOK, mCallback);
 		loginHelper.performLogin(this);
 	}
 
 	private void naverLogin() {
-		loginHelper = LoginManager.getInstance().getLoginHelper(4, mCallback);
+		loginHelper = LoginManager.getInstance().getLoginHelper(LoginManager.NAVER, mCallback);
 		loginHelper.performLogin(this);
 	}
 

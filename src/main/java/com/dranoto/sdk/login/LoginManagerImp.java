@@ -43,8 +43,8 @@ class LoginManagerImp extends LoginManager {
 					.setPositiveButton(android.R.string.ok).show(act);
 			return;
 		}
-		if(SDKLogManager.hasLogFlag(2)) {
-			(new SDKLog.Builder(2, "login")
+		if(SDKLogManager.hasLogFlag(SDKLogManager.FLAG_LOGIN)) {
+			(new SDKLog.Builder(SDKLogManager.FLAG_LOGIN, "login")
 					.put("type", loginType)
 					.put("keyHash", Utils.getKeyHash(act))
 					.build()).send(null);
@@ -146,8 +146,8 @@ class LoginManagerImp extends LoginManager {
 
 	@Override
 	void onLogin(int type, String accountId, String userToken) {
-		if(SDKLogManager.hasLogFlag(4096)) {
-			(new SDKLog.Builder(4096, "onLogin")
+		if(SDKLogManager.hasLogFlag(SDKLogManager.FLAG_LOGIN_RESULT)) {
+			(new SDKLog.Builder(SDKLogManager.FLAG_LOGIN_RESULT, "onLogin")
 					.put("type", type).build()).send(null);
 		}
 		if(getPreferences().isFirst_Login()) {
@@ -201,8 +201,8 @@ class LoginManagerImp extends LoginManager {
 	void onError(@PlatformName String snsName, int typeError, String error) {
 		String msg = "login fail ["+snsName+", "+error+"]";
 		PangLog.d(TAG, msg);
-		if(SDKLogManager.hasLogFlag(8192)) {
-			(new SDKLog.Builder(8192, "onLoginError")
+		if(SDKLogManager.hasLogFlag(SDKLogManager.FLAG_LOGIN_ERROR)) {
+			(new SDKLog.Builder(SDKLogManager.FLAG_LOGIN_ERROR, "onLoginError")
 					.put("platformName", snsName)
 					.put("code", typeError)
 					.put("reason", error)
