@@ -69,7 +69,7 @@ final class GoogleLoginHelper extends LoginHelper {
 						GoogleSignInAccount account = task.getResult(ApiException.class);
 						if (account != null) onSnsLogin(account.getId(), account.getEmail());
 						else login(frag);
-					} catch (Throwable th) {
+					} catch (Throwable e) {
 						// Silent sign-in failed: clear the stored session before showing the
 						// account picker.
 						onCancelAutoLogin();

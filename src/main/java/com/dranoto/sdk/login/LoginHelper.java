@@ -75,8 +75,8 @@ public abstract class LoginHelper extends DranoToSdkCommon {
          * @return LoginManager SNS Login loginRequest 동작 없이 따로 loginRequest SNS 처리에 대해 처리 할 지에 대한 값
          *       (true면 아무 동작 안함. false면 페어 통신을 시도)
          */
-        abstract boolean onSnsLogin(String snsId, String snsToken);
-        abstract boolean onCompleted(String type, String userToken);
+        abstract boolean onSnsLogin(String snsId, String email);
+        abstract boolean onCompleted(String accountId, String userToken);
         abstract boolean onServerError(int code, String msg);
         abstract boolean onError(int code, String msg);
         abstract boolean onCancelAutoLogin();
@@ -86,15 +86,15 @@ public abstract class LoginHelper extends DranoToSdkCommon {
     //Network Informations
     private RequestLogin mRequestLogin;
     private RequestRecover mRequestRecover;
-    protected void onSnsLogin(String platformName, final String id) {
+    protected void onSnsLogin(String snsId, final String email) {
 		if(mCallback == null) return;
-		if(mCallback.onSnsLogin(platformName, id)) return;
-		requestPangLogin(platformName, id);
+		if(mCallback.onSnsLogin(snsId, email)) return;
+		requestPangLogin(snsId, email);
 	}
 
-	void requestPangLogin(String snsType, String snsId) {
-		mRequestLogin = new RequestLogin(getLoginPlatformName(), snsType,
-                snsId);
+	void requestPangLogin(String snsId, String email) {
+		mRequestLogin = new RequestLogin(getLoginPlatformName(), snsId,
+                email);
 		mRequestLogin.send(new Request.OnRequestListener<RequestLogin>(){
 			@Override
 			public void onResponse(RequestLogin request) {
@@ -120,9 +120,9 @@ public abstract class LoginHelper extends DranoToSdkCommon {
 		});
 	}
 
-	void onSuccessPanglogin(String loginCode, String userToken, String type,
+	void onSuccessPanglogin(String loginCode, String userToken, String accountId,
 							String msg, boolean returnable) {
-		if("normal".equalsIgnoreCase(loginCode)) onCompleted(type, userToken);
+		if("normal".equalsIgnoreCase(loginCode)) onCompleted(accountId, userToken);
 		else if("withdraw".equalsIgnoreCase(loginCode)) {
 			//회원탈퇴 유예복구 로직
 			snsLoginCancel(LoginManager.getInstance().getActivity());
@@ -139,14 +139,13 @@ public abstract class LoginHelper extends DranoToSdkCommon {
 	}
 	
 	//ERROR_STATE_WITHDRAW
-	void onWithdrawLogin(boolean returnType, String userToken) {
-	    final String userToken1 = userToken;
+	void onWithdrawLogin(boolean returnable, final String userToken) {
 		DialogManager.showWithdrawAccountDialog(LoginManager.getInstance().getActivity(),
-				returnType, new DialogInterface.OnClickListener() {
+				returnable, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(which == DialogInterface.BUTTON_POSITIVE) {
-							mRequestRecover = new RequestRecover(userToken1);
+							mRequestRecover = new RequestRecover(userToken);
 							mRequestRecover.send(new Request.OnRequestListener<RequestRecover>(){
 								@Override
 								public void onResponse(RequestRecover req) {
@@ -176,14 +175,14 @@ public abstract class LoginHelper extends DranoToSdkCommon {
 		mCallback.onError(LoginCallback.ERROR_STATE_BLOCKED, msg);
 	}
 
-	protected void onCompleted(String type, String userToken) {
+	protected void onCompleted(String accountId, String userToken) {
 		if(mCallback == null) return;
-		mCallback.onCompleted(type, userToken);		
+		mCallback.onCompleted(accountId, userToken);		
 	}
 	
-	protected void onError(int type, String msg) {
+	protected void onError(int code, String msg) {
 		if(mCallback == null) return;
-		mCallback.onError(type, msg);
+		mCallback.onError(code, msg);
 	}
 
 	protected void onCancelAutoLogin() {

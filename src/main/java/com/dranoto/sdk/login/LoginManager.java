@@ -73,7 +73,7 @@ public class LoginManager extends DranoToSdkCommon {
     public void login(Activity act, @LoginManager.LoginType int loginType) {}
     void showLoginSelectView() {}
     void onLogin(@LoginManager.LoginType int type, String accountId, String userToken) {}
-    void onError(@LoginManager.PlatformName String snsName, int typeError, String error) {}
+    void onError(@LoginManager.PlatformName String snsName, int errorCode, String error) {}
 
     //Logout
     public void logout(Activity activity) {}

@@ -160,8 +160,7 @@ class LoginManagerImp extends LoginManager {
 				logger.logEvent("Login", null);
 			}
 			try {
-				FirebaseAnalytics mFireBaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-				mFireBaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, null);
+				FirebaseAnalytics.getInstance(getActivity()).logEvent(FirebaseAnalytics.Event.LOGIN, null);
 			}
 			catch(Exception e) {
 				PangLog.e(TAG, "firebase logEvent login fail.");
@@ -198,18 +197,18 @@ class LoginManagerImp extends LoginManager {
 	}
 
 	@Override
-	void onError(@PlatformName String snsName, int typeError, String error) {
+	void onError(@PlatformName String snsName, int errorCode, String error) {
 		String msg = "login fail ["+snsName+", "+error+"]";
 		PangLog.d(TAG, msg);
 		if(SDKLogManager.hasLogFlag(SDKLogManager.FLAG_LOGIN_ERROR)) {
 			(new SDKLog.Builder(SDKLogManager.FLAG_LOGIN_ERROR, "onLoginError")
 					.put("platformName", snsName)
-					.put("code", typeError)
+					.put("code", errorCode)
 					.put("reason", error)
 					.build()).send(null);
 		}
 
-		if(mCallback != null) mCallback.onError(typeError, msg);
+		if(mCallback != null) mCallback.onError(errorCode, msg);
 	}
 	
 	void showLoginSelectView() {

@@ -123,18 +123,17 @@ final class NaverLoginHelper extends LoginHelper {
 		@Override
 		protected String doInBackground(NaverLoginHelper... args) {
 			helper = args[0];
-			OAuthLogin mOAuthLoginModule = OAuthLogin.getInstance();
 			Activity act = LoginManager.getInstance().getActivity();
-			String accessToken = mOAuthLoginModule.getAccessToken(act);
+			String accessToken = OAuthLogin.getInstance().getAccessToken(act);
 			PangLog.dd(TAG, "doInBackground");
 			String url = "https://openapi.naver.com/v1/nid/me";
-			String at = OAuthLogin.getInstance().requestApi(act, accessToken, url);
-			if(at == null) return null;
+			String content = OAuthLogin.getInstance().requestApi(act, accessToken, url);
+			if(content == null) return null;
 			try {
-				JSONObject json = new JSONObject(at);
+				JSONObject json = new JSONObject(content);
 				if(!"success".equals(json.getString("message"))) {
 					OAuthLogin.getInstance().logoutAndDeleteToken(act);
-					return at;
+					return content;
 				}
 				JSONObject jsonResponse = json.getJSONObject("response");
 				id = jsonResponse.getString("id");
@@ -143,10 +142,10 @@ final class NaverLoginHelper extends LoginHelper {
 			catch (JSONException e) {
 				OAuthLogin.getInstance().logoutAndDeleteToken(act);
 				e.printStackTrace();
-				return at;
+				return content;
 			}
 			isSuccess = !TextUtils.isEmpty(id) && !TextUtils.isEmpty(email);
-			return at;
+			return content;
 		}
 		protected void onPostExecute(String content) {
 			PangLog.dd(TAG, "onPostExecute: " + content);
