@@ -57,15 +57,15 @@ public final class CsManagerImp extends CsManager {
 
     @Override
     public void startCustomerServiceActivity(Activity activity) {
-        // True means customer service must not open. When flag 32 is set, the log event is sent
+        // True means customer service must not open. When FLAG_DEBUG is set, the log event is sent
         // before this check, so ignored calls are reported too.
-        boolean hasLog = getAppData().getGameInformation() == null || !LoginManager.getInstance().isLogin();
-        if (SDKLogManager.hasLogFlag(32)) {
-            SDKLog.Builder builder = new SDKLog.Builder(32, "showCustomerServiceCenter")
-                    .put("ignore", hasLog);
+        boolean ignore = getAppData().getGameInformation() == null || !LoginManager.getInstance().isLogin();
+        if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_DEBUG)) {
+            SDKLog.Builder builder = new SDKLog.Builder(SDKLogManager.FLAG_DEBUG, "showCustomerServiceCenter")
+                    .put("ignore", ignore);
             builder.build().send(null);
         }
-        if (hasLog) {
+        if (ignore) {
             PangLog.d(TAG, "GameInformation is null or not logged");
             return;
         }

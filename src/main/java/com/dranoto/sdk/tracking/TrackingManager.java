@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton entry point for channel and level tracking. Every public call writes an SDKLog record
- * when log flag 1048576 is set. This happens before the login check, so calls made without a user
+ * when FLAG_TRACKING is set. This happens before the login check, so calls made without a user
  * token are still recorded.
  */
 public final class TrackingManager extends DranoToSdkCommon {
@@ -39,9 +39,9 @@ public final class TrackingManager extends DranoToSdkCommon {
 
         boolean needLogin = getAppData().getUserToken() == null;
 
-        if (SDKLogManager.hasLogFlag(1048576)) {
+        if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_TRACKING)) {
 
-            new SDKLog.Builder(1048576, "enterChannel")
+            new SDKLog.Builder(SDKLogManager.FLAG_TRACKING, "enterChannel")
                     .put("channel", channel)
                     .put("userToken", !needLogin)
                     .build()
@@ -61,9 +61,9 @@ public final class TrackingManager extends DranoToSdkCommon {
 
         boolean needLogin = getAppData().getUserToken() == null;
 
-        if (SDKLogManager.hasLogFlag(1048576)) {
+        if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_TRACKING)) {
 
-            new SDKLog.Builder(1048576, "leaveChannel")
+            new SDKLog.Builder(SDKLogManager.FLAG_TRACKING, "leaveChannel")
                     .put("userToken", !needLogin)
                     .build()
                     .send(null);
@@ -77,9 +77,9 @@ public final class TrackingManager extends DranoToSdkCommon {
 
         boolean needLogin = getAppData().getUserToken() == null;
 
-        if (SDKLogManager.hasLogFlag(1048576)) {
+        if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_TRACKING)) {
 
-            new SDKLog.Builder(1048576, "notifyLevelUp")
+            new SDKLog.Builder(SDKLogManager.FLAG_TRACKING, "notifyLevelUp")
                     .put("userToken", !needLogin)
                     .put("level", level)
                     .build()
@@ -117,9 +117,9 @@ public final class TrackingManager extends DranoToSdkCommon {
 
         boolean needLogin = getAppData().getUserToken() == null;
 
-        if (SDKLogManager.hasLogFlag(1048576)) {
+        if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_TRACKING)) {
 
-            new SDKLog.Builder(1048576, "notifyCharacterName")
+            new SDKLog.Builder(SDKLogManager.FLAG_TRACKING, "notifyCharacterName")
                     .put("userToken", !needLogin)
                     .put("channel", channel)
                     .put("name", name)
