@@ -204,8 +204,8 @@ public final class PangSdkMessagingService extends FirebaseMessagingService {
   }
 
   @Override
-  public void onNewToken(String s) {
-    PangLog.dd(TAG, "onNewToken: " + s);
+  public void onNewToken(String token) {
+    PangLog.dd(TAG, "onNewToken: " + token);
   }
 
   /**
