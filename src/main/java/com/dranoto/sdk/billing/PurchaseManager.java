@@ -52,11 +52,11 @@ public class PurchaseManager extends Util implements BillingResult {
     }
 
     /**
-     * In this class purchase only sends a log when flag 4 is set. It never calls the listener.
+     * In this class purchase only sends a log when FLAG_PURCHASE is set. It never calls the listener.
      */
     public void purchase(Activity activity, @NonNull String productId, @NonNull String payload, @NonNull String channel, BillingCallback<BillingCallback.PurchaseResult> listener) {
-        if (SDKLogManager.hasLogFlag(4)) {
-            SDKLog.Builder builder = new SDKLog.Builder(4, "purchase");
+        if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_PURCHASE)) {
+            SDKLog.Builder builder = new SDKLog.Builder(SDKLogManager.FLAG_PURCHASE, "purchase");
             builder.put("productId", productId)
                     .put("channel", channel)
                     .put("payload", payload);
@@ -88,31 +88,31 @@ public class PurchaseManager extends Util implements BillingResult {
     }
 
     /**
-     * Only logs under flag 8. The listener is never called here.
+     * Only logs under FLAG_CONSUMABLE. The listener is never called here.
      */
     public void queryConsumable(@NonNull Activity activity, BillingCallback<BillingCallback.QueryResult> listener) {
-        if (SDKLogManager.hasLogFlag(8)) {
-            new SDKLog.Builder(8, "queryConsumable")
+        if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_CONSUMABLE)) {
+            new SDKLog.Builder(SDKLogManager.FLAG_CONSUMABLE, "queryConsumable")
                     .build()
                     .send(null);
         }
     }
 
     /**
-     * Success logs the full result string under flag 16384, and failure logs the message and code
-     * under flag 32768. Each log flag used in this class is a distinct power of two.
+     * Success logs the full result string under FLAG_PURCHASE_RESULT, and failure logs the message
+     * and code under FLAG_PURCHASE_ERROR.
      */
     protected void onPurchase(BillingCallback.PurchaseResult purchaseResult) {
         if (purchaseResult.isSuccess()) {
-            if (SDKLogManager.hasLogFlag(16384)) {
-                new SDKLog.Builder(16384, "onPurchase")
+            if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_PURCHASE_RESULT)) {
+                new SDKLog.Builder(SDKLogManager.FLAG_PURCHASE_RESULT, "onPurchase")
                         .put("result", purchaseResult.getPurchaseResult())
                         .build()
                         .send(null);
             }
         } else {
-            if (SDKLogManager.hasLogFlag(32768)) {
-                new SDKLog.Builder(32768, "onPurchaseError")
+            if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_PURCHASE_ERROR)) {
+                new SDKLog.Builder(SDKLogManager.FLAG_PURCHASE_ERROR, "onPurchaseError")
                         .put("message", purchaseResult.getMessage())
                         .put("response", purchaseResult.getResponse())
                         .build()
@@ -130,15 +130,15 @@ public class PurchaseManager extends Util implements BillingResult {
      */
     protected void onQueryConsumable(BillingCallback.QueryResult queryResult) {
         if (queryResult.isSuccess()) {
-            if (SDKLogManager.hasLogFlag(65536)) {
-                new SDKLog.Builder(65536, "onQueryConsumable")
+            if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_CONSUMABLE_RESULT)) {
+                new SDKLog.Builder(SDKLogManager.FLAG_CONSUMABLE_RESULT, "onQueryConsumable")
                         .build()
                         .send(null);
             }
 
         } else {
-            if (SDKLogManager.hasLogFlag(131072)) {
-                new SDKLog.Builder(131072, "onQueryConsumableError")
+            if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_CONSUMABLE_ERROR)) {
+                new SDKLog.Builder(SDKLogManager.FLAG_CONSUMABLE_ERROR, "onQueryConsumableError")
                         .put("message", queryResult.getMessage())
                         .put("response", queryResult.getResponse())
                         .build()
