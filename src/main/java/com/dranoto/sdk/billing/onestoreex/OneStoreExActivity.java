@@ -99,7 +99,7 @@ public final class OneStoreExActivity extends BillingActivity {
             mainWebView.addJavascriptInterface(new WebInterface(), "IamPort");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mWebSettings.setMixedContentMode(0);
+                mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
                 cookieManager.setAcceptThirdPartyCookies(mainWebView, true);
