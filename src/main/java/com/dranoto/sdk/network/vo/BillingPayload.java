@@ -78,6 +78,6 @@ public final class BillingPayload extends PSRequest<BillingPayload> {
 
     @Override
     public String url() {
-        return "/BillingPayload";
+        return BILLING_PAYLOAD;
     }
 }

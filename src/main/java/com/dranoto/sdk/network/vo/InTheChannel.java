@@ -78,6 +78,6 @@ public final class InTheChannel extends PSRequest<InTheChannel> {
 
     @Override
     public String url() {
-        return "/Tracking/InTheChannel";
+        return IN_THE_CHANNEL;
     }
 }

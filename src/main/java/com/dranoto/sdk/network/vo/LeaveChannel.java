@@ -40,6 +40,6 @@ public final class LeaveChannel extends PSRequest<LeaveChannel> {
 
     @Override
     public String url() {
-        return "/Tracking/LeaveChannel";
+        return LEAVE_CHANNEL;
     }
 }

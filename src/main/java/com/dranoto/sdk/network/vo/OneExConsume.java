@@ -45,6 +45,6 @@ public final class OneExConsume extends PSRequest<OneExConsume> {
 
     @Override
     protected String url() {
-        return "/IamPort/Consume";
+        return ONE_EX_CONSUME;
     }
 }

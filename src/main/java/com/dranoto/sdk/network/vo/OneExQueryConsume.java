@@ -42,6 +42,6 @@ public final class OneExQueryConsume extends PSRequest<OneExQueryConsume> {
 
     @Override
     protected String url() {
-        return "/IamPort/QueryConsume";
+        return ONE_EX_QUERY_CONSUME;
     }
 }

@@ -17,6 +17,6 @@ public class PushClicked extends PSRequest<PushClicked> {
 
     @Override
     protected String url() {
-        return "/Tracking/PushClicked";
+        return PUSH_CLICKED;
     }
 }

@@ -45,6 +45,6 @@ public final class RequestAdId extends PSRequest<RequestAdId> {
 
     @Override
     protected String url() {
-        return "/Tracking/ADID";
+        return ADID;
     }
 }

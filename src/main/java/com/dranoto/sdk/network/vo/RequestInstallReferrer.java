@@ -71,6 +71,6 @@ public final class RequestInstallReferrer extends PSRequest<RequestInstallReferr
 
     @Override
     protected String url() {
-        return "/Tracking/InstallReferrer";
+        return INSTALL_REFERRER;
     }
 }

@@ -110,6 +110,6 @@ public final class RequestLogin extends PSRequest<RequestLogin> {
 
     @Override
     public String url() {
-        return "/Login";
+        return REQUEST_LOGIN;
     }
 }

@@ -80,6 +80,6 @@ public final class RequestRecover extends PSRequest<RequestRecover> {
 
     @Override
     public String url() {
-        return "/Recover";
+        return REQUEST_RECOVER;
     }
 }

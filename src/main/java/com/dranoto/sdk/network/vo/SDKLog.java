@@ -100,6 +100,6 @@ public final class SDKLog extends PSRequest<SDKLog> {
 
     @Override
     protected String url() {
-        return "/SDKLog";
+        return SDK_LOG;
     }
 }

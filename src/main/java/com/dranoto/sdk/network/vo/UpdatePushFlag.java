@@ -40,6 +40,6 @@ public final class UpdatePushFlag extends PSRequest<UpdatePushFlag> {
 
     @Override
     protected String url() {
-        return "/UpdatePushFlag";
+        return UPDATE_PUSH_FLAG;
     }
 }

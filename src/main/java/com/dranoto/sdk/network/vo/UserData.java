@@ -53,6 +53,6 @@ public final class UserData extends PSRequest<UserData> {
 
     @Override
     public String url() {
-        return "/Tracking/UserData";
+        return USER_DATA;
     }
 }

@@ -37,6 +37,6 @@ public final class Withdraw extends PSRequest<Withdraw> {
 
     @Override
     public String url() {
-        return "/withdraw";
+        return WITHDRAW;
     }
 }
