@@ -33,7 +33,7 @@ public final class PangApplication {
         sApp = app;
         // Below API 21, this updates the security provider through Google Play services and
         // prepares a TLSv1.2 context. Failures are only printed, and startup continues.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ProviderInstaller.installIfNeeded(sApp);
                 SSLContext sslContext;

@@ -279,9 +279,8 @@ public final class PangSdk extends DranoToSdkCommon {
      */
     @SuppressWarnings("unused")
     public void gameFinish(Activity activity) {
-        // The log is sent only when server-enabled flag 16 is set.
-        if (SDKLogManager.hasLogFlag(16)) {
-            SDKLog sdkLog = new SDKLog.Builder(16,
+        if (SDKLogManager.hasLogFlag(SDKLogManager.FLAG_FINISH)) {
+            SDKLog sdkLog = new SDKLog.Builder(SDKLogManager.FLAG_FINISH,
                     "gameFinish").build();
             sdkLog.send(null);
         }

@@ -1,5 +1,6 @@
 package com.dranoto.sdk.network;
 
+import com.dranoto.sdk.BuildConfig;
 import com.dranoto.sdk.LanguageUtil;
 import com.dranoto.sdk.PangSdk;
 import com.dranoto.sdk.util.PangLog;
@@ -34,7 +35,7 @@ public abstract class PSRequest<T extends Request> extends Request {
         // Read once, when PSRequest is first used, so the app data must already hold the API key
         // at that point.
         sRequestPropertyMap.put("X-API-KEY", API.getApiKey());
-        sRequestPropertyMap.put("SDK-BUILD-VERSION", "0.4.61");
+        sRequestPropertyMap.put("SDK-BUILD-VERSION", BuildConfig.VERSION_NAME);
     }
 
     protected PSRequest() {

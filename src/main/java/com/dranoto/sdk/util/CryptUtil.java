@@ -71,7 +71,7 @@ public class CryptUtil {
         String rawIv = makeRawIv();
         String md5 = makeMD5();
 
-        byte[] bytes = encrypt(md5, rawIv, plain.getBytes("utf-8"));
+        byte[] bytes = encrypt(md5, rawIv, plain.getBytes(STRING_FORMAT));
 
         JSONObject keys = new JSONObject();
         // UUID characters are ASCII, so the default charset gives the same bytes.

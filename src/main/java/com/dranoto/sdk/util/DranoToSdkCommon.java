@@ -65,7 +65,7 @@ public class DranoToSdkCommon {
             // Loaded lazily without locking. Concurrent first calls may both read the resource,
             // but they read the same value.
             if (mSdkApiKey == null) {
-                mSdkApiKey = Utils.ResourceProvider.getString(PangApplication.getApplication(), "dranoto_api_key");
+                mSdkApiKey = Utils.ResourceProvider.getString(PangApplication.getApplication(), Utils.ResourceProvider.NAME_PANG_API_KEY);
             }
 
             return mSdkApiKey;
@@ -122,7 +122,7 @@ public class DranoToSdkCommon {
                         // only after a successful response, so a failed send is retried on the
                         // next sync.
                         if (googleAdId != null && !googleAdId.equals(getPreferences().getGoogleAdId())) {
-                            new RequestAdId("google", googleAdId).send(new Request.OnRequestListener<RequestAdId>() {
+                            new RequestAdId(RequestAdId.GOOGLE, googleAdId).send(new Request.OnRequestListener<RequestAdId>() {
                                 @Override
                                 public void onResponse(RequestAdId object) {
                                     if (object.isSuccess()) {

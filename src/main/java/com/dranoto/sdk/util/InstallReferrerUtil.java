@@ -108,8 +108,7 @@ public class InstallReferrerUtil {
 
         final RequestInstallReferrer param = new RequestInstallReferrer(googleAdId, installerPackageName);
 
-        // 1: Google Play store
-        if (Utils.PackageUtil.getStoreByPackageName(packageName) == 1) {
+        if (Utils.PackageUtil.getStoreByPackageName(packageName) == Utils.PackageUtil.FROM_PLAY_STORE) {
 
             // Allows at most one referrer connection per process. The flag is never reset, so
             // later calls in the same process send nothing on this path.

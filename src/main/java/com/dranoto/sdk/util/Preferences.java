@@ -164,7 +164,7 @@ public final class Preferences {
     @LoginManager.LoginType
     public int getLoginType() {
         // 0 when no login type has ever been stored.
-        return pref.getInt(LOGIN_TYPE, 0);
+        return pref.getInt(LOGIN_TYPE, LoginManager.NONE);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -230,19 +231,18 @@ public class Utils {
     }
 
     public static void startInstalledAppDetailsActivity(Context context) {
-        final String ANDROID_SETTINGS = "android.settings.APPLICATION_DETAILS_SETTINGS";
         final String DEFAULT_ACTION_PACKAGE_URI_FORMAT = "package:";
 
-        Intent i = new Intent();
-        i.setAction(ANDROID_SETTINGS);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.setData(Uri.parse(DEFAULT_ACTION_PACKAGE_URI_FORMAT + context.getPackageName()));
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(Uri.parse(DEFAULT_ACTION_PACKAGE_URI_FORMAT + context.getPackageName()));
         // NEW_TASK lets a non-Activity context start this screen. The other flags keep it out of
         // history and the recents list.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        context.startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        context.startActivity(intent);
     }
 
     /**
