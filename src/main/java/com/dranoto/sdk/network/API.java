@@ -84,7 +84,7 @@ final class API extends DranoToSdkCommon {
         jsquery.object();
         boolean exist = false; // 키가 있는지 검사
 
-        String object;
+        String json;
         for (Field field : fields) {
             Param param;
             if ((param = field.getAnnotation(Param.class)) == null) continue;
@@ -125,20 +125,20 @@ final class API extends DranoToSdkCommon {
                 if (field.get(target) == null) {
                     jsquery.value(null); // null 도 포함
                 } else {
-                    object = getQuery(field.get(target)); // recursive, 사용자가 정의한 class 를 파라미터로 사용하면 json 으로 변경
-                    jsquery.value(new JSONObject(object));
+                    json = getQuery(field.get(target)); // recursive, 사용자가 정의한 class 를 파라미터로 사용하면 json 으로 변경
+                    jsquery.value(new JSONObject(json));
                 }
             }
         }
 
         jsquery.endObject();
         if (exist) { // 키 값을 Param 으로 심어놨으면 유효한 json
-            object = jsquery.toString();
+            json = jsquery.toString();
         } else {
-            object = null;
+            json = null;
         }
 
-        return object;
+        return json;
     }
 
     private static void mappingField(Field field, Object dest, JSONObject src) throws IllegalAccessException, IllegalArgumentException, InstantiationException {
@@ -241,31 +241,31 @@ final class API extends DranoToSdkCommon {
             // items. For example, {"name","items"} turns [{"name":"x","items":[...]}] into x ->
             // list. Only map values of type ArrayList of a non-String class are filled; any other
             // shape leaves the field unset.
-            String[] dup = field.getAnnotation(MapKey.class).value();
+            String[] mapKeys = field.getAnnotation(MapKey.class).value();
             ParameterizedType parameterizedType = (ParameterizedType) field.getGenericType();
             parameterizedType = (ParameterizedType) parameterizedType.getActualTypeArguments()[1];
             Class<?> cls = (Class<?>) parameterizedType.getRawType();
             if(ArrayList.class == cls) {
                 LinkedHashMap<String, ArrayList<Object>> map = new LinkedHashMap<>();
                 JSONObject jObj;
-                String key1;
-                JSONArray arr1;
-                Class<?> cls1;
-                if (String.class != (cls1 = (Class<?>) parameterizedType.getActualTypeArguments()[0])) {
+                String mapKey;
+                JSONArray items;
+                Class<?> itemClass;
+                if (String.class != (itemClass = (Class<?>) parameterizedType.getActualTypeArguments()[0])) {
                     for (int i = 0; i < arr.length(); i++) {
 
                         ArrayList<Object> objList = new ArrayList<Object>();
                         jObj = arr.optJSONObject(i);
-                        key1 = jObj.optString(dup[0]);
-                        arr1 = jObj.optJSONArray(dup[1]);
-                        for (int j = 0; j < arr1.length(); j++) {
-                            Object instance = cls1.newInstance();
+                        mapKey = jObj.optString(mapKeys[0]);
+                        items = jObj.optJSONArray(mapKeys[1]);
+                        for (int j = 0; j < items.length(); j++) {
+                            Object instance = itemClass.newInstance();
                             // The map key is passed down, and fields marked @DuplicateMapKey in
                             // each item receive it instead of a JSON value.
-                            mapping(instance, arr1.optJSONObject(j), cls1, key1);
+                            mapping(instance, items.optJSONObject(j), itemClass, mapKey);
                             objList.add(instance);
                         }
-                        map.put(key1, objList);
+                        map.put(mapKey, objList);
                     }
                     field.set(dest, map);
                 }
@@ -284,7 +284,7 @@ final class API extends DranoToSdkCommon {
         for (Field field : cls.getDeclaredFields()) {
             if (Modifier.isFinal(field.getModifiers()) || field.getAnnotation(IgnoreMapping.class) != null) continue;
             if (field.getAnnotation(Param.class) != null) continue;
-            if (duplicate != null && (DuplicateMapKey) field.getAnnotation(DuplicateMapKey.class) != null) {
+            if (duplicate != null && field.getAnnotation(DuplicateMapKey.class) != null) {
                 field.setAccessible(true);
                 field.set(dest, duplicate);
                 continue;
@@ -351,13 +351,11 @@ final class API extends DranoToSdkCommon {
             // request goes out without a body.
             boolean isPost = request.getMethod().equals(Request.POST);
             if (isPost) {
-                String query = null;
                 try {
-                    query = getQuery(request);
+                    param = getQuery(request);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                param = query;
             }
 
             try {
@@ -407,11 +405,10 @@ final class API extends DranoToSdkCommon {
             // isHTTPSuccess is set after mapping and before onMappingCompleted, which may set it
             // back to false.
             if (result != null) {
-                T t = request;
-                t.resultString = result;
+                request.resultString = result;
                 try {
                     if (request.enableMapping) {
-                        mapping(t, new JSONObject(result));
+                        mapping(request, new JSONObject(result));
                     }
                     request.isHTTPSuccess = true;
                     request.onMappingCompleted();
@@ -424,18 +421,18 @@ final class API extends DranoToSdkCommon {
         }
 
         @Override
-        protected void onPostExecute(T t) {
+        protected void onPostExecute(T result) {
             // A canceled request gets neither onPostExecute nor a listener callback.
-            if (t.isCanceled || isCancelled()) return;
-            t.onPostExecute();
+            if (result.isCanceled || isCancelled()) return;
+            result.onPostExecute();
             // The callback is chosen by isHTTPSuccess, not by the server's own success flag.
-            if (t.isHTTPSuccess) {
+            if (result.isHTTPSuccess) {
                 if (listener != null) {
-                    listener.onResponse(t);
+                    listener.onResponse(result);
                 }
             } else {
                 if (listener != null) {
-                    listener.onError(t);
+                    listener.onError(result);
                 }
             }
         }
