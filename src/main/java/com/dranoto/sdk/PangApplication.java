@@ -36,8 +36,7 @@ public final class PangApplication {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ProviderInstaller.installIfNeeded(sApp);
-                SSLContext sslContext;
-                sslContext = SSLContext.getInstance("TLSv1.2");
+                SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
                 sslContext.createSSLEngine();
             } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException

@@ -224,22 +224,22 @@ public final class PangSdk extends DranoToSdkCommon {
 
         // Firebase gets only String and Integer values, with Integer widened to long. For example,
         // {score=5, ratio=0.5} sends only score=5L. Null params send null.
-        Bundle fbParam = null;
+        Bundle firebaseParams = null;
         if (params != null) {
-            fbParam = new Bundle();
+            firebaseParams = new Bundle();
             for (String key : params.keySet()) {
                 Object value = params.get(key);
                 if (value instanceof String) {
-                    fbParam.putString(key, (String) value);
+                    firebaseParams.putString(key, (String) value);
                 } else if (value instanceof Integer) {
-                    fbParam.putLong(key, (long) (int) value);
+                    firebaseParams.putLong(key, (long) (int) value);
                 }
             }
         }
         // Firebase failures are logged and never propagate to the game.
         try {
             FirebaseAnalytics.getInstance(PangApplication.getApplication()).logEvent(eventName,
-                    fbParam);
+                    firebaseParams);
         } catch (Exception e) {
             PangLog.e(TAG, "firebase custom logEvent exception " + eventName);
             e.printStackTrace();
@@ -443,8 +443,7 @@ public final class PangSdk extends DranoToSdkCommon {
 
         // Analytics failures must not block initialization.
         try {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, null);
+            FirebaseAnalytics.getInstance(activity).logEvent(FirebaseAnalytics.Event.APP_OPEN, null);
         } catch (Exception e) {
         }
 

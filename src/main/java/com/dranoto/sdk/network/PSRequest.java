@@ -75,8 +75,7 @@ public abstract class PSRequest<T extends Request> extends Request {
         if (language == null) {
             language = LanguageUtil.getLanguageFormDevice();
         }
-        url =  url + "?language=" + language;
-        return url;
+        return url + "?language=" + language;
     }
 
     /**
