@@ -47,7 +47,7 @@ public class DranoToSdkCommon {
         private volatile String mUserToken;
         private volatile String mAccountId;
         private volatile String mFcmToken;
-        private volatile String mUUID;
+        private volatile String mStartTimeMillis;
 
         private volatile GetGameInformation.Data mGameInfo;
 
@@ -124,15 +124,15 @@ public class DranoToSdkCommon {
                         if (googleAdId != null && !googleAdId.equals(getPreferences().getGoogleAdId())) {
                             new RequestAdId(RequestAdId.GOOGLE, googleAdId).send(new Request.OnRequestListener<RequestAdId>() {
                                 @Override
-                                public void onResponse(RequestAdId object) {
-                                    if (object.isSuccess()) {
+                                public void onResponse(RequestAdId request) {
+                                    if (request.isSuccess()) {
                                         getPreferences().setGoogleAdId(googleAdId);
                                         PangLog.dd("googleAdId", googleAdId);
                                     }
                                 }
 
                                 @Override
-                                public void onError(RequestAdId object) {
+                                public void onError(RequestAdId request) {
 
                                 }
                             });
@@ -143,16 +143,15 @@ public class DranoToSdkCommon {
         }
 
         /**
-         * Despite the field name, this holds the time of the first call in milliseconds, cached
-         * until clear(). Epoch millis do not depend on the time zone, so Asia/Seoul does not
-         * change the number.
+         * The time of the first call in milliseconds, cached until clear(). Epoch millis do not
+         * depend on the time zone, so Asia/Seoul does not change the number.
          */
         public String getStartTimeMillis() {
-            if (mUUID == null) {
-                mUUID = String.valueOf(GregorianCalendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")).getTimeInMillis());
+            if (mStartTimeMillis == null) {
+                mStartTimeMillis = String.valueOf(GregorianCalendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")).getTimeInMillis());
             }
 
-            return mUUID;
+            return mStartTimeMillis;
         }
 
         /**
@@ -162,7 +161,7 @@ public class DranoToSdkCommon {
             mGameInfo = null;
             mUserToken = null;
             mAccountId = null;
-            mUUID = null;
+            mStartTimeMillis = null;
         }
 
         private static class LazyHolder {

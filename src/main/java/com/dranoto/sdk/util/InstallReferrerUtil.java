@@ -93,15 +93,15 @@ public class InstallReferrerUtil {
         // later start() sends again.
         final Request.OnRequestListener listener = new Request.OnRequestListener<RequestInstallReferrer>() {
             @Override
-            public void onResponse(RequestInstallReferrer object) {
+            public void onResponse(RequestInstallReferrer request) {
 
-                if (object.isSuccess()) {
+                if (request.isSuccess()) {
                     Preferences.getInstance().setInstallOpen();
                 }
             }
 
             @Override
-            public void onError(RequestInstallReferrer object) {
+            public void onError(RequestInstallReferrer request) {
 
             }
         };

@@ -137,8 +137,8 @@ public final class Preferences {
         pref.edit().putBoolean(AGREEMENT, agreement).apply();
     }
 
-    public void setLanguageCode(String deviceLanguageCode) {
-        pref.edit().putString(LANGUAGE_CODE, deviceLanguageCode).apply();
+    public void setLanguageCode(String languageCode) {
+        pref.edit().putString(LANGUAGE_CODE, languageCode).apply();
     }
 
     public String getLanguageCode() {
@@ -192,8 +192,8 @@ public final class Preferences {
         return pref.getBoolean(PUSH_RECEIVE_NIGHT, true);
     }
 
-    public void setExtraNotificationEvent(String extra_notification_event) {
-        pref.edit().putString(EXTRA_NOTIFICATION_EVENT, extra_notification_event).apply();
+    public void setExtraNotificationEvent(String event) {
+        pref.edit().putString(EXTRA_NOTIFICATION_EVENT, event).apply();
     }
 
     public String getExtraNotificationEvent() {
