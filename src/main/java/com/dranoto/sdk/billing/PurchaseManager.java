@@ -21,13 +21,12 @@ public class PurchaseManager extends Util implements BillingResult {
         private static PurchaseManager INSTANCE;
 
         static {
-            // 1: Play Store, 2: OneStore
             switch (Utils.PackageUtil.getStoreByPackageName(PangApplication.getApplication().getPackageName())) {
-                case 1:
+                case Utils.PackageUtil.FROM_PLAY_STORE:
                     INSTANCE = new GooglePurchaseManagerImp();
                     break;
 
-                case 2:
+                case Utils.PackageUtil.FROM_ONE_STORE:
                     // For OneStore, the boolean resource "onestore_externalbilling" chooses
                     // between the external and the regular implementation.
                     boolean isExternal = Utils.ResourceProvider.getBoolean(PangApplication.getApplication(), "onestore_externalbilling");
