@@ -27,10 +27,10 @@ public abstract class BillingActivity extends PangSdkActivity implements Billing
 
     /**
      * Delegates to Util, which puts the first argument under key "o" and the channel under key
-     * "c". The first argument is named productId here but userInfoToken in Util.
+     * "c".
      */
-    protected static JSONObject getPayloadJsonObject(final String productId, final String channel) throws JSONException {
-        return Util.getPayloadJsonObject(productId, channel);
+    protected static JSONObject getPayloadJsonObject(final String userInfoToken, final String channel) throws JSONException {
+        return Util.getPayloadJsonObject(userInfoToken, channel);
     }
 
     protected static String getPurchaseReceipt(final String signature) throws Exception{
