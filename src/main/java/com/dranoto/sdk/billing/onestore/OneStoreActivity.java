@@ -30,8 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs one OneStore operation, chosen by the "extra_process" extra: 0 queries unconsumed
- * purchases, 1 purchases, 2 consumes. It reports through the purchase manager and then finishes.
+ * Runs one OneStore operation, chosen by the EXTRA_PROCESS extra: PROC_HISTORY queries unconsumed
+ * purchases, PROC_PURCHASE purchases, PROC_CONSUME consumes. It reports through the purchase
+ * manager and then finishes.
  */
 public final class OneStoreActivity extends BillingActivity {
   private static final String TAG = "OneStoreActivity";
@@ -66,55 +67,55 @@ public final class OneStoreActivity extends BillingActivity {
     super.onCreate(savedInstanceState);
 
     Intent i = getIntent();
-    // A missing extra yields -1, which falls to the default branch.
-    mProcess = i.getIntExtra("extra_process", -1);
+    // A missing extra yields PROC_ERROR, which falls to the default branch.
+    mProcess = i.getIntExtra(EXTRA_PROCESS, PROC_ERROR);
     switch (mProcess) {
-      case 1:
-        mProductId = getIntent().getStringExtra("extra_product_id");
-        String payload = getIntent().getStringExtra("extra_payload");
-        String channel = getIntent().getStringExtra("extra_channel");
-        // All three extras are required before anything touches the store; error 2 marks missing
-        // input.
+      case PROC_PURCHASE:
+        mProductId = getIntent().getStringExtra(EXTRA_PRODUCT_ID);
+        String payload = getIntent().getStringExtra(EXTRA_PAYLOAD);
+        String channel = getIntent().getStringExtra(EXTRA_CHANNEL);
+        // All three extras are required before anything touches the store; INIT_NULL_PARAMETER
+        // marks missing input.
         if (mProductId == null || payload == null || channel == null) {
-          onStoreError(2);
+          onStoreError(INIT_NULL_PARAMETER);
           return;
         }
         try {
           mJsonPayload = getPayloadJsonObject(payload, channel);
         } catch (JSONException e) {
           e.printStackTrace();
-          onStoreError(3);
+          onStoreError(INIT_PARSING_PAYLOAD);
           return;
         }
         break;
-      case 0:
+      case PROC_HISTORY:
         break;
-      case 2:
-        mConsumableReceipt = getIntent().getParcelableExtra("extra_consumable");
-        // Error 2 is also used for a missing or empty receipt, since there would be nothing to
-        // match purchases against.
+      case PROC_CONSUME:
+        mConsumableReceipt = getIntent().getParcelableExtra(EXTRA_CONSUMABLE);
+        // INIT_NULL_PARAMETER is also used for a missing or empty receipt, since there would be
+        // nothing to match purchases against.
         if (mConsumableReceipt == null || mConsumableReceipt.isEmpty()) {
-          onStoreError(2);
+          onStoreError(INIT_NULL_PARAMETER);
           return;
         }
         break;
       default:
         // An unknown process value finishes without any result callback, because onStoreError only
-        // reports for 0, 1 and 2.
+        // reports for the three processes.
         PangLog.e(TAG, "onCreate: invalid call activity");
         finish();
         return;
     }
 
-    // The client cannot be built without the public key; error 5 is reported before any connection
-    // is made.
+    // The client cannot be built without the public key; INIT_NOT_FOUND_KEY is reported before any
+    // connection is made.
     String publicKey = Utils.ResourceProvider.getString(this, "onestore_public_key");
     if (TextUtils.isEmpty(publicKey)) {
-      onStoreError(5);
+      onStoreError(INIT_NOT_FOUND_KEY);
       return;
     }
-    // Call chain: connect, then onConnected checks billing support, then process 1 queries the
-    // product and processes 0 and 2 query purchase history.
+    // Call chain: connect, then onConnected checks billing support, then PROC_PURCHASE queries
+    // the product and PROC_HISTORY and PROC_CONSUME query purchase history.
     mClient = new PurchaseClient(this, publicKey);
 
     // Declared before the listeners that reference it, so the product query callback can pass it
@@ -129,13 +130,13 @@ public final class OneStoreActivity extends BillingActivity {
             try {
               // mBillingToken was set from the server response before the purchase flow was
               // launched, so it is available here. Any failure while building or delivering the
-              // receipt becomes error 10.
+              // receipt becomes PARSING_PURCHASE_RESULT.
               getImp().onPurchase(new BillingCallback.PurchaseResult(
                   getPurchaseReceipt(mBillingToken, purchaseData.getPurchaseData())));
               finish();
             } catch (Exception e) {
               e.printStackTrace();
-              onStoreError(10);
+              onStoreError(PARSING_PURCHASE_RESULT);
             }
           }
 
@@ -173,7 +174,7 @@ public final class OneStoreActivity extends BillingActivity {
             ProductDetail productDetail = productList.get(0);
 
             switch (mProcess) {
-              case 1:
+              case PROC_PURCHASE:
                 // The payload is registered with the server first. The purchase flow starts only
                 // after the server returns a billing token.
                 BillingPayload payload = new BillingPayload(
@@ -183,26 +184,26 @@ public final class OneStoreActivity extends BillingActivity {
                   public void onResponse(BillingPayload data) {
                     if (data.isSuccess()) {
                       mBillingToken = data.getData().getBilling_token();
-                      // Request code 1001 must match the check in onActivityResult. The JSON
-                      // payload doubles as the store's developer payload.
+                      // The JSON payload doubles as the store's developer payload.
                       mClient.launchPurchaseFlowAsync(
                           IAP_API_VERSION, OneStoreActivity.this,
-                          1001,
+                          PURCHASE_REQUEST_CODE,
                           productDetail.getProductId(),
                           productDetail.getTitle(),
                           productDetail.getType(), mJsonPayload.toString(), "", false,
                           mPurchaseFlowListener);
                     } else {
-                      // A server rejection maps to 1001 and a failed request maps to 1002. The
-                      // server's code and message are joined as "code:message".
-                      onStoreError(1001,
+                      // A server rejection maps to REQUEST_SERVER_ERROR and a failed request maps
+                      // to REQUEST_NETWORK_ERROR. The server's code and message are joined as
+                      // "code:message".
+                      onStoreError(REQUEST_SERVER_ERROR,
                           data.getErrorCode() + ":" + data.getErrorMsg());
                     }
                   }
 
                   @Override
                   public void onError(BillingPayload data) {
-                    onStoreError(1002,
+                    onStoreError(REQUEST_NETWORK_ERROR,
                         data.getErrorCode() + ":" + data.getErrorMsg());
                   }
                 });
@@ -243,17 +244,17 @@ public final class OneStoreActivity extends BillingActivity {
           public void onSuccess() {
             PangLog.d(TAG, "isBillingSupportedAsync onSuccess");
             switch (mProcess) {
-              case 1:
+              case PROC_PURCHASE:
                 ArrayList<String> mProductIdList = new ArrayList<>();
                 mProductIdList.add(mProductId);
                 mClient.queryProductsAsync(IAP_API_VERSION,
                     mProductIdList, IapEnum.ProductType.IN_APP.getType(),
                     mQueryProductsListener);
                 break;
-              case 2:
-              // Both modes need the purchase history: 0 lists it, 2 filters it against the receipt
-              // before consuming.
-              case 0:
+              case PROC_CONSUME:
+              // Both modes need the purchase history: PROC_HISTORY lists it, PROC_CONSUME filters
+              // it against the receipt before consuming.
+              case PROC_HISTORY:
                 checkPurchaseHistory();
                 break;
               default:
@@ -297,8 +298,8 @@ public final class OneStoreActivity extends BillingActivity {
           @Override
           public void onDisconnected() {
             PangLog.d(TAG, "Service disconnected");
-            // A dropped service connection ends the operation with error 1.
-            OneStoreActivity.this.onStoreError(1);
+            // A dropped service connection ends the operation with INIT_SERVICE_DISCONNECTED.
+            OneStoreActivity.this.onStoreError(INIT_SERVICE_DISCONNECTED);
           }
 
           @Override
@@ -312,19 +313,19 @@ public final class OneStoreActivity extends BillingActivity {
   }
 
   /**
-   * Fetches in-app purchases that have not been consumed. In mode 0 it reports them; otherwise it
-   * consumes those matching mConsumableReceipt.
+   * Fetches in-app purchases that have not been consumed. In PROC_HISTORY it reports them;
+   * otherwise it consumes those matching mConsumableReceipt.
    */
   private void checkPurchaseHistory() {
     final PurchaseClient.QueryPurchaseListener mQueryPurchaseListener =
         new PurchaseClient.QueryPurchaseListener() {
           @Override
           public void onSuccess(List<PurchaseData> purchaseList, String inAppPackageName) {
-            if (mProcess == 0) {
+            if (mProcess == PROC_HISTORY) {
               PangLog.dd(TAG, "queryPurchasesAsync onSuccess, " + purchaseList.toString());
               PangLog.d(TAG, "queryPurchasesAsync onSuccess");
-              String gd = null;
-              // An empty list leaves gd null, which is still reported as a query result rather
+              String receipt = null;
+              // An empty list leaves receipt null, which is still reported as a query result rather
               // than an error.
               if (purchaseList.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
@@ -334,18 +335,18 @@ public final class OneStoreActivity extends BillingActivity {
                     jsonArray.put(jo);
                   }
 
-                  gd = getConsumableReceipt(
+                  receipt = getConsumableReceipt(
                       MARKET_NAME,
                       jsonArray,
                       getAppData().getUserToken());
                   PangLog.d(TAG, "onQueryInventoryFinished");
                 } catch (Exception e) {
                   e.printStackTrace();
-                  OneStoreActivity.this.onStoreError(20);
+                  OneStoreActivity.this.onStoreError(PARSING_QUERY_RESULT);
                   return;
                 }
               }
-              getImp().onQueryConsumable(new BillingCallback.QueryResult(gd));
+              getImp().onQueryConsumable(new BillingCallback.QueryResult(receipt));
               finish();
             } else {
               // Keeps only purchases whose order id matches, ignoring case, the receipt's order id
@@ -357,10 +358,10 @@ public final class OneStoreActivity extends BillingActivity {
                   purchaseDataList.add(pd);
                 }
               }
-              // Error 12 means no purchase matched. It also guarantees consume() never gets an
-              // empty list.
+              // PURCHASE_INVALID_PRODUCT_ID means no purchase matched. It also guarantees consume()
+              // never gets an empty list.
               if (purchaseDataList.size() == 0) {
-                OneStoreActivity.this.onStoreError(12);
+                OneStoreActivity.this.onStoreError(PURCHASE_INVALID_PRODUCT_ID);
               } else {
                 OneStoreActivity.this.consume(purchaseDataList);
               }
@@ -459,13 +460,13 @@ public final class OneStoreActivity extends BillingActivity {
   @Override
   protected void onStoreError(int errorCode, String errorMsg) {
     switch (mProcess) {
-      case 1:
+      case PROC_PURCHASE:
         getImp().onPurchase(new BillingCallback.PurchaseResult(errorCode, errorMsg));
         break;
-      case 0:
+      case PROC_HISTORY:
         getImp().onQueryConsumable(new BillingCallback.QueryResult(errorCode, errorMsg));
         break;
-      case 2:
+      case PROC_CONSUME:
         getImp().onConsume(new BillingCallback.ConsumeResult(errorCode, errorMsg));
         break;
     }
@@ -473,21 +474,20 @@ public final class OneStoreActivity extends BillingActivity {
   }
 
   /**
-   * Fixed codes distinguish the store's exception callbacks: 500 remote, 510 security, 520 update
-   * needed.
+   * Fixed codes distinguish the store's exception callbacks.
    */
   private void onStoreErrorRemoteException() {
-    onStoreError(500);
+    onStoreError(ONE_STORE_REMOTE);
   }
 
   private void onStoreErrorSecurityException() {
-    onStoreError(510);
+    onStoreError(ONE_STORE_SECURITY);
   }
 
   private void onStoreErrorNeedUpdateException() {
-    // Starts the store's update or install flow before reporting 520 and finishing.
+    // Starts the store's update or install flow before reporting ONE_STORE_NEED_UPDATE and finishing.
     PurchaseClient.launchUpdateOrInstallFlow(this);
-    onStoreError(520);
+    onStoreError(ONE_STORE_NEED_UPDATE);
   }
 
   // Swallows all touch input while the store flow is running.
@@ -500,13 +500,13 @@ public final class OneStoreActivity extends BillingActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     PangLog.ii(TAG, "onActivityResult resultCode " + resultCode);
 
-    // 1001 is the purchase flow request code. On success, handlePurchaseData passes the result to
+    // On success, handlePurchaseData passes the result to
     // the purchase flow listener, which reports and finishes.
-    if (requestCode == 1001) {
+    if (requestCode == PURCHASE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        boolean bRet = mClient.handlePurchaseData(data);
+        boolean handled = mClient.handlePurchaseData(data);
         // A false return or a cancelled result finishes here without calling onStoreError.
-        if (!bRet) {
+        if (!handled) {
           PangLog.e(TAG, "onActivityResult handlePurchaseData false ");
           finish();
           return;
@@ -543,23 +543,23 @@ public final class OneStoreActivity extends BillingActivity {
                                   @NonNull String channel) {
     return createIntent(activity)
         .setClass(activity, OneStoreActivity.class)
-        .putExtra("extra_process", 1)
-        .putExtra("extra_product_id", productId)
-        .putExtra("extra_payload", payload)
-        .putExtra("extra_channel", channel);
+        .putExtra(EXTRA_PROCESS, PROC_PURCHASE)
+        .putExtra(EXTRA_PRODUCT_ID, productId)
+        .putExtra(EXTRA_PAYLOAD, payload)
+        .putExtra(EXTRA_CHANNEL, channel);
   }
 
   static Intent getQueryConsumableIntent(@NonNull Activity activity) {
     return createIntent(activity)
         .setClass(activity, OneStoreActivity.class)
-        .putExtra("extra_process", 0);
+        .putExtra(EXTRA_PROCESS, PROC_HISTORY);
   }
 
   static Intent getConsumeIntent(@NonNull Activity activity,
                                  @NonNull ConsumableReceipt consumableReceipt) {
     return createIntent(activity)
         .setClass(activity, OneStoreActivity.class)
-        .putExtra("extra_process", 2)
-        .putExtra("extra_consumable", consumableReceipt);
+        .putExtra(EXTRA_PROCESS, PROC_CONSUME)
+        .putExtra(EXTRA_CONSUMABLE, consumableReceipt);
   }
 }

@@ -59,19 +59,19 @@ public final class OneStoreExActivity extends BillingActivity {
             return;
         }
 
-        String productCode = intent.getStringExtra("extra_product_id");
-        String userId = getIntent().getStringExtra("extra_payload");
-        String channel = getIntent().getStringExtra("extra_channel");
+        String productCode = intent.getStringExtra(EXTRA_PRODUCT_ID);
+        String userId = getIntent().getStringExtra(EXTRA_PAYLOAD);
+        String channel = getIntent().getStringExtra(EXTRA_CHANNEL);
 
         if (productCode == null || userId == null || channel == null)
-            onStoreError(2);
+            onStoreError(INIT_NULL_PARAMETER);
         else {
             JSONObject jsonObject;
             try {
                 jsonObject = getPayloadJsonObject(userId, channel);
             } catch (JSONException e) {
                 e.printStackTrace();
-                onStoreError(3);
+                onStoreError(INIT_PARSING_PAYLOAD);
                 return;
             }
 
@@ -110,7 +110,7 @@ public final class OneStoreExActivity extends BillingActivity {
                         @Override
                         public void onResponse(BillingPayload response) {
                             if (!response.isSuccess()) {
-                                onStoreError(1001, response.getErrorCode() + ":" + response.getErrorMsg());
+                                onStoreError(REQUEST_SERVER_ERROR, response.getErrorCode() + ":" + response.getErrorMsg());
                                 return;
                             }
                             loadPurchasePage(response.getData().getBilling_token());
@@ -118,7 +118,7 @@ public final class OneStoreExActivity extends BillingActivity {
 
                         @Override
                         public void onError(BillingPayload errorResponse) {
-                            onStoreError(1002);
+                            onStoreError(REQUEST_NETWORK_ERROR);
                         }
                     });
         }
@@ -195,11 +195,11 @@ public final class OneStoreExActivity extends BillingActivity {
                             new BillingCallback.PurchaseResult(getPurchaseReceipt(message)));
                 }catch(Exception e){
                     e.printStackTrace();
-                    onStoreError(10);
+                    onStoreError(PARSING_PURCHASE_RESULT);
                     return ;
                 }
             }else{
-                getImp().onPurchase(new BillingCallback.PurchaseResult(6, message));
+                getImp().onPurchase(new BillingCallback.PurchaseResult(INIT_THIRD_BILLING, message));
             }
             finish();
         }
@@ -208,9 +208,9 @@ public final class OneStoreExActivity extends BillingActivity {
     static Intent getPurchaseIntent(@NonNull Activity activity, @NonNull String productId, @NonNull String userId, @NonNull String userToken) {
         return createIntent(activity)
                 .setClass(activity, OneStoreExActivity.class)
-                .putExtra("extra_process", 1)
-                .putExtra("extra_product_id", productId)
-                .putExtra("extra_payload", userId)
-                .putExtra("extra_channel", userToken);
+                .putExtra(EXTRA_PROCESS, PROC_PURCHASE)
+                .putExtra(EXTRA_PRODUCT_ID, productId)
+                .putExtra(EXTRA_PAYLOAD, userId)
+                .putExtra(EXTRA_CHANNEL, userToken);
     }
 }

@@ -46,13 +46,13 @@ public final class OneStoreExPurchaseManagerImp extends PurchaseManager {
                         try {
                             result = new BillingCallback.QueryResult(getConsumableReceipt("onestore", response.getReceipt(), getAppData().getUserToken()));
                         } catch (Exception e) {
-                            result = new BillingCallback.QueryResult(20, "Parsing error : query result data");
+                            result = new BillingCallback.QueryResult(PARSING_QUERY_RESULT, "Parsing error : query result data");
                         }
                     } else {
                         result = new BillingCallback.QueryResult(null);
                     }
                 } else {
-                    result = new BillingCallback.QueryResult(1001, response.getErrorCode() + ":" + response.getErrorMsg());
+                    result = new BillingCallback.QueryResult(REQUEST_SERVER_ERROR, response.getErrorCode() + ":" + response.getErrorMsg());
                 }
 
                 onQueryConsumable(result);
@@ -60,7 +60,7 @@ public final class OneStoreExPurchaseManagerImp extends PurchaseManager {
 
             @Override
             public void onError(OneExQueryConsume errorResponse) {
-                onQueryConsumable(new BillingCallback.QueryResult(1002, errorResponse.getErrorMsg()));
+                onQueryConsumable(new BillingCallback.QueryResult(REQUEST_NETWORK_ERROR, errorResponse.getErrorMsg()));
             }
         });
     }
@@ -84,18 +84,18 @@ public final class OneStoreExPurchaseManagerImp extends PurchaseManager {
 
         mConsumeCallback = callback;
 
-        if (items.isEmpty()) onConsume(new BillingCallback.ConsumeResult(2, "Parameter is null"));
+        if (items.isEmpty()) onConsume(new BillingCallback.ConsumeResult(INIT_NULL_PARAMETER, "Parameter is null"));
         else
             (new OneExConsume(items.toJSONArray())).send(new Request.OnRequestListener<OneExConsume>() {
                 @Override
                 public void onResponse(OneExConsume response) {
-                    BillingCallback.ConsumeResult result = response.isSuccess() ? new BillingCallback.ConsumeResult(response.getSuccess_count()) : new BillingCallback.ConsumeResult(1001, response.getErrorCode() + ":" + response.getErrorMsg());
+                    BillingCallback.ConsumeResult result = response.isSuccess() ? new BillingCallback.ConsumeResult(response.getSuccess_count()) : new BillingCallback.ConsumeResult(REQUEST_SERVER_ERROR, response.getErrorCode() + ":" + response.getErrorMsg());
                     onConsume(result);
                 }
 
                 @Override
                 public void onError(OneExConsume errorResponse) {
-                    onConsume(new BillingCallback.ConsumeResult(1002,
+                    onConsume(new BillingCallback.ConsumeResult(REQUEST_NETWORK_ERROR,
                             errorResponse.getErrorMsg()));
                 }
             });

@@ -24,16 +24,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Transient screen that runs one billing step, chosen by the "extra_process" extra: 0 queries
- * consumables, 1 purchases, 2 consumes. It reports to GooglePurchaseManagerImp and finishes on
- * success or error.
+ * Transient screen that runs one billing step, chosen by the EXTRA_PROCESS extra: PROC_HISTORY
+ * queries consumables, PROC_PURCHASE purchases, PROC_CONSUME consumes. It reports to
+ * GooglePurchaseManagerImp and finishes on success or error.
  */
 public final class GooglePurchaseActivity extends BillingActivity {
 	private static final String TAG = "GooglePurchaseActivity";
 	public static final String MARKET_NAME = "google";
 
 	private IabHelper mHelper;
-	// 0: query consumable, 1: purchase, 2: consume
 	private int mProcess;
 
 	private String mSku;
@@ -56,18 +55,18 @@ public final class GooglePurchaseActivity extends BillingActivity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A missing extra gives -1, which falls to the default branch.
-		mProcess = getIntent().getIntExtra("extra_process", -1);
+		// A missing extra gives PROC_ERROR, which falls to the default branch.
+		mProcess = getIntent().getIntExtra(EXTRA_PROCESS, PROC_ERROR);
 		switch (mProcess) {
-			case 1:
-				mSku = getIntent().getStringExtra("extra_product_id");
-				String userId = getIntent().getStringExtra("extra_payload");
-				String channel = getIntent().getStringExtra("extra_channel");
+			case PROC_PURCHASE:
+				mSku = getIntent().getStringExtra(EXTRA_PRODUCT_ID);
+				String userId = getIntent().getStringExtra(EXTRA_PAYLOAD);
+				String channel = getIntent().getStringExtra(EXTRA_CHANNEL);
 
-				// All three extras are required. If any is missing, error 2 is reported as a
-				// purchase result before billing setup starts.
+				// All three extras are required. If any is missing, INIT_NULL_PARAMETER is
+				// reported as a purchase result before billing setup starts.
 				if (mSku == null || userId == null || channel == null) {
-					onStoreError(2);
+					onStoreError(INIT_NULL_PARAMETER);
 					return;
 				}
 
@@ -75,20 +74,20 @@ public final class GooglePurchaseActivity extends BillingActivity {
 					mJsonPayload = getPayloadJsonObject(userId, channel);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					onStoreError(3);
+					onStoreError(INIT_PARSING_PAYLOAD);
 					return;
 				}
 				break;
 
-			case 2:
-				mConsumableReceipt = getIntent().getParcelableExtra("extra_consumable");
+			case PROC_CONSUME:
+				mConsumableReceipt = getIntent().getParcelableExtra(EXTRA_CONSUMABLE);
 				if (mConsumableReceipt == null || mConsumableReceipt.isEmpty()) {
-					onStoreError(2);
+					onStoreError(INIT_NULL_PARAMETER);
 					return;
 				}
 				break;
 
-			case 0:
+			case PROC_HISTORY:
 				// nothing
 				break;
 
@@ -98,11 +97,11 @@ public final class GooglePurchaseActivity extends BillingActivity {
 				break;
 		}
 
-		// IabHelper cannot be built without the license key resource. An empty key reports error 5
-		// for the current process.
+		// IabHelper cannot be built without the license key resource. An empty key reports
+		// INIT_NOT_FOUND_KEY for the current process.
 		String licenseKey = Utils.ResourceProvider.getString(this, "google_license_key");
 		if (TextUtils.isEmpty(licenseKey)) {
-			onStoreError(5);
+			onStoreError(INIT_NOT_FOUND_KEY);
 			return;
 		}
 
@@ -144,14 +143,14 @@ public final class GooglePurchaseActivity extends BillingActivity {
 				}
 
 				switch (mProcess) {
-					case 1:
+					case PROC_PURCHASE:
 						/**
 						 * 	구매준비(서버에 전송전)하기
 						 */
 						purchase();
 						break;
 
-					case 0:
+					case PROC_HISTORY:
 						/**
 						 * 	소비될 수 있는 아이템 쿼리
 						 */
@@ -170,7 +169,7 @@ public final class GooglePurchaseActivity extends BillingActivity {
 								receipt = getConsumableReceipt(MARKET_NAME, array, getAppData().getUserToken());
 							} catch (Exception e) {
 								e.printStackTrace();
-								onStoreError(20);
+								onStoreError(PARSING_QUERY_RESULT);
 								return;
 							}
 							PangLog.dd(TAG, "onQueryInventoryFinished: " + array.toString());
@@ -180,7 +179,7 @@ public final class GooglePurchaseActivity extends BillingActivity {
 						finish();
 						break;
 
-					case 2:
+					case PROC_CONSUME:
 						/**
 						 * 	소비하기
 						 */
@@ -209,10 +208,10 @@ public final class GooglePurchaseActivity extends BillingActivity {
 							}
 						}
 
-						// If no owned purchase matches the receipt, error 12 is reported and
-						// nothing is consumed.
+						// If no owned purchase matches the receipt, PURCHASE_INVALID_PRODUCT_ID is
+						// reported and nothing is consumed.
 						if (purchaseList.size() == 0) {
-							onStoreError(12);
+							onStoreError(PURCHASE_INVALID_PRODUCT_ID);
 							return;
 						}
 
@@ -230,24 +229,24 @@ public final class GooglePurchaseActivity extends BillingActivity {
 				new Request.OnRequestListener<BillingPayload>() {
 					@Override public void onResponse(BillingPayload response) {
 						if (!response.isSuccess()) {
-							onStoreError(1001,
+							onStoreError(REQUEST_SERVER_ERROR,
 									response.getErrorCode() + ":" + response.getErrorMsg());
 							return;
 						}
 
 						mBillingToken = response.getData().getBilling_token();
-						// The request code 1001 is what handleActivityResult in onActivityResult
+						// PURCHASE_REQUEST_CODE is what handleActivityResult in onActivityResult
 						// recognises.
 						mHelper.launchPurchaseFlow(
 								GooglePurchaseActivity.this,
 								mSku,
-								1001,
+								PURCHASE_REQUEST_CODE,
 								mOnIabPurchaseFinishedListener,
 								mJsonPayload.toString());
 					}
 
 					@Override public void onError(BillingPayload response) {
-						onStoreError(1002);
+						onStoreError(REQUEST_NETWORK_ERROR);
 					}
 				});
 	}
@@ -268,7 +267,7 @@ public final class GooglePurchaseActivity extends BillingActivity {
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
-				onStoreError(10);
+				onStoreError(PARSING_PURCHASE_RESULT);
 			}
 		}
 	};
@@ -294,15 +293,15 @@ public final class GooglePurchaseActivity extends BillingActivity {
 	 */
 	@Override protected void onStoreError(int errorCode, String errorMessage) {
 		switch (mProcess) {
-			case 1:
+			case PROC_PURCHASE:
 				getImp().onPurchase(new BillingCallback.PurchaseResult(errorCode, errorMessage));
 				break;
 
-			case 0:
+			case PROC_HISTORY:
 				getImp().onQueryConsumable(new BillingCallback.QueryResult(errorCode, errorMessage));
 				break;
 
-			case 2:
+			case PROC_CONSUME:
 				getImp().onConsume(new BillingCallback.ConsumeResult(errorCode, errorMessage));
 				break;
 		}
@@ -338,22 +337,22 @@ public final class GooglePurchaseActivity extends BillingActivity {
 	static Intent getPurchaseIntent(Activity activity, String sku, String userId, String channel) {
 		return createIntent(activity)
 				.setClass(activity, GooglePurchaseActivity.class)
-				.putExtra("extra_process", 1)
-				.putExtra("extra_product_id", sku)
-				.putExtra("extra_payload", userId)
-				.putExtra("extra_channel", channel);
+				.putExtra(EXTRA_PROCESS, PROC_PURCHASE)
+				.putExtra(EXTRA_PRODUCT_ID, sku)
+				.putExtra(EXTRA_PAYLOAD, userId)
+				.putExtra(EXTRA_CHANNEL, channel);
 	}
 
 	static Intent getQueryConsumableIntent(Activity activity) {
 		return createIntent(activity)
 				.setClass(activity, GooglePurchaseActivity.class)
-				.putExtra("extra_process", 0);
+				.putExtra(EXTRA_PROCESS, PROC_HISTORY);
 	}
 
 	static Intent getConsumeIntent(Activity activity, ConsumableReceipt receipt) {
 		return createIntent(activity)
 				.setClass(activity, GooglePurchaseActivity.class)
-				.putExtra("extra_process", 2)
-				.putExtra("extra_consumable", receipt);
+				.putExtra(EXTRA_PROCESS, PROC_CONSUME)
+				.putExtra(EXTRA_CONSUMABLE, receipt);
 	}
 }
